@@ -1,0 +1,8 @@
+package com.gallanex.social.facebook;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class FacebookHelper
+{
+}
