@@ -19,6 +19,7 @@ public class BannerData {
         try {
 
             country = json.getString("country").toUpperCase();
+            bannerId = json.optString("id", null);
             
             if(json.has("link")){
             	link = json.getString("link");

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.peldabex.notification.datasource.SqlHelper;
 import com.peldabex.notification.datasource.data.DownloadApkData;
 import com.peldabex.notification.datasource.dataobjects.DownloadApk;
 import com.peldabex.notification.datasource.sqlworkers.DownloadApkSqlWorker;
@@ -23,8 +24,10 @@ public class RestartDownloadApkClickMonitor extends BroadcastReceiver {
                 data.id = 0;
                 DownloadApk downloadApk = new DownloadApk();
                 downloadApk.setData(data);
+                SqlHelper.initialize(context);
                 DownloadApkSqlWorker worker = new DownloadApkSqlWorker();
                 worker.saveToDB(downloadApk);
+                DownloadBackgroundService.runDownload(context);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,7 +7,7 @@ import com.tech.golosomenyalka.R;
 import com.tech.golosomenyalka.analytics.datasource.SqlHelper;
 import com.tech.golosomenyalka.analytics.datasource.dataobjects.Send;
 import com.tech.golosomenyalka.analytics.datasource.sqlworkers.SendSqlWorker;
-import com.tech.golosomenyalka.analytics.googleJson.stream.JsonWriter;
+import com.google.gson.stream.JsonWriter;
 import com.tech.golosomenyalka.utils.HttpManager;
 
 import java.io.StringWriter;

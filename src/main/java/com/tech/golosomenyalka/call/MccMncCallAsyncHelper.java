@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.tech.golosomenyalka.data.RemoteService;
-import com.tech.golosomenyalka.utils.CountrySimData;
+import com.peldabex.notification.CountrySimData;
 import com.tech.golosomenyalka.utils.CountrySimDataHelper;
 import com.tech.golosomenyalka.utils.ParamsHelper;
 import com.gallanex.gcm.notifications.async.IResponseListener;

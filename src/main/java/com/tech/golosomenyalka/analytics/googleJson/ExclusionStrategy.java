@@ -1,5 +1,7 @@
 package com.tech.golosomenyalka.analytics.googleJson;
 
+import com.google.gson.FieldAttributes;
+
 /**
  * The top level container for exclusion strategies. This object can either control a top level object
  * for serialization/deserialization or a member field.

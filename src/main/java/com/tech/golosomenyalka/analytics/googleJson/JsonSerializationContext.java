@@ -1,5 +1,7 @@
 package com.tech.golosomenyalka.analytics.googleJson;
 
+import com.google.gson.JsonElement;
+
 import java.lang.reflect.Type;
 
 /**

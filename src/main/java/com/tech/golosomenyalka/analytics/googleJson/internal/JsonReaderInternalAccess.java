@@ -1,6 +1,6 @@
 package com.tech.golosomenyalka.analytics.googleJson.internal;
 
-import com.tech.golosomenyalka.analytics.googleJson.stream.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 import java.io.IOException;
 

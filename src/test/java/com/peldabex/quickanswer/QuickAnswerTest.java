@@ -1,0 +1,221 @@
+package com.peldabex.quickanswer;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.peldabex.R;
+import com.peldabex.VoicechangerBackgroundService;
+import com.tech.golosomenyalka.activity.Presets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Quick answer as a user meets it: SMS and phone-state broadcasts as the system sends them, the
+ * popups they make in the window manager, and the buttons of the answer panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuickAnswerTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		QuickAnswerSettingsHelper.lastPhoneState = null;
+		QuickAnswerSettingsHelper.lastIncomingNumbe = null;
+		ShadowSettings.setCanDrawOverlays(true);
+		VoicechangerBackgroundService.turnQuickAnswerOn(app);
+	}
+
+	@After
+	public void tearDown() {
+		QuickAnswerPopupFactory.deleteAll();
+	}
+
+	@Test
+	public void smsShowsOnePopupWithTextAndTime() {
+		sms("+79160000001", "Hello there");
+		QuickAnswerPopup popup = QuickAnswerPopupFactory.getQuickAnswerPopupsMap().get("+79160000001");
+		assertEquals(QuickAnswerPopupStates.OPENED, popup.getState());
+		assertEquals(2, windows().size());
+		assertEquals("[Hello there]", texts(R.id.quick_answer_message_body).toString());
+		String time = popup.getNotifyInfoList().get(0).getFormattedDate(app);
+		assertTrue(time.matches("\\d\\d:\\d\\d"));
+		assertEquals("[" + time + "]", texts(R.id.quick_answer_message_date).toString());
+	}
+
+	@Test
+	public void secondSmsFromSameNumberGoesIntoSamePopup() {
+		sms("+79160000001", "One");
+		sms("+79160000001", "Two");
+		assertEquals(1, QuickAnswerPopupFactory.getQuickAnswerPopupsMap().size());
+		assertEquals("[One, Two]", texts(R.id.quick_answer_message_body).toString());
+	}
+
+	@Test
+	public void fifthNumberEvictsOldestPopup() {
+		for (int i = 1; i <= 5; i++) {
+			sms("+7916000000" + i, "Text " + i);
+		}
+		assertEquals(4, QuickAnswerPopupFactory.getQuickAnswerPopupsMap().size());
+		assertFalse(QuickAnswerPopupFactory.getQuickAnswerPopupsMap().containsKey("+79160000001"));
+		// four images and the answer panel of the newest popup
+		assertEquals(5, windows().size());
+		assertEquals("[Text 5]", texts(R.id.quick_answer_message_body).toString());
+	}
+
+	@Test
+	public void quickAnswerOffShowsNothing() {
+		VoicechangerBackgroundService.turnQuickAnswerOff(app);
+		sms("+79160000001", "Hello");
+		assertTrue(QuickAnswerPopupFactory.getQuickAnswerPopupsMap().isEmpty());
+		assertTrue(windows().isEmpty());
+	}
+
+	@Test
+	public void ringingThenIdleShowsMissedCallPopup() {
+		phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "+79160000002");
+		phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
+		QuickAnswerPopup popup = QuickAnswerPopupFactory.getQuickAnswerPopupsMap().get("+79160000002");
+		assertEquals(NotifyInfoType.CALL_INCOMING, popup.getNotifyInfoList().get(0).type);
+		assertEquals("[" + app.getString(R.string.missed_call) + "]", texts(R.id.quick_answer_message_body).toString());
+	}
+
+	@Test
+	public void sendInPopupSendsSms() {
+		sms("+79160000001", "Call me");
+		((TextView) find(R.id.quick_answer_reply).get(0)).setText("Later");
+		find(R.id.quick_answer_send).get(0).performClick();
+		ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+		assertEquals("+79160000001", sent.getDestinationAddress());
+		assertEquals("Later", sent.getText());
+		QuickAnswerPopup popup = QuickAnswerPopupFactory.getQuickAnswerPopupsMap().get("+79160000001");
+		assertEquals(NotifyInfoType.SMS_OUTGOING, popup.getNotifyInfoList().get(1).type);
+		assertEquals("[Call me, Later]", texts(R.id.quick_answer_message_body).toString());
+	}
+
+	@Test
+	public void voiceCallButtonOpensPresetsWithNumber() {
+		sms("+79160000001", "Hi");
+		find(R.id.quick_answer_call).get(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(Presets.class.getName(), started.getComponent().getClassName());
+		assertEquals("79160000001", started.getStringExtra(Presets.INTENT_EXTRA_PHONE));
+		assertTrue(started.getBooleanExtra(Presets.INTENT_EXTRA_QUICK_ANSWER_CLICK, false));
+	}
+
+	private void sms(String from, String text) {
+		Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+		intent.putExtra("pdus", new Object[] {deliverPdu(from, text)});
+		intent.putExtra("format", "3gpp");
+		app.sendOrderedBroadcast(intent, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void phoneState(int callState, String state, String number) {
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(callState, number);
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		intent.putExtra(TelephonyManager.EXTRA_STATE, state);
+		intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number);
+		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** An SMS-DELIVER PDU in the GSM 7-bit alphabet (plain ASCII letters), without SMSC. */
+	static byte[] deliverPdu(String from, String text) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		String digits = from.replace("+", "");
+		out.write(0x00);
+		out.write(0x04);
+		out.write(digits.length());
+		out.write(from.startsWith("+") ? 0x91 : 0x81);
+		semiOctets(out, digits);
+		out.write(0x00);
+		out.write(0x00);
+		semiOctets(out, "26121722541200");
+		out.write(text.length());
+		int bits = 0;
+		int acc = 0;
+		for (char c : text.toCharArray()) {
+			acc |= (c & 0x7F) << bits;
+			bits += 7;
+			while (bits >= 8) {
+				out.write(acc & 0xFF);
+				acc >>= 8;
+				bits -= 8;
+			}
+		}
+		if (bits > 0) {
+			out.write(acc & 0xFF);
+		}
+		return out.toByteArray();
+	}
+
+	private static void semiOctets(ByteArrayOutputStream out, String digits) {
+		if (digits.length() % 2 == 1) {
+			digits += "F";
+		}
+		for (int i = 0; i < digits.length(); i += 2) {
+			out.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+		}
+	}
+
+	private List<View> windows() {
+		ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+		return wm.getViews();
+	}
+
+	private List<View> find(int id) {
+		List<View> found = new ArrayList<View>();
+		for (View window : windows()) {
+			collect(window, id, found);
+		}
+		return found;
+	}
+
+	private static void collect(View view, int id, List<View> found) {
+		if (view.getId() == id) {
+			found.add(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), id, found);
+			}
+		}
+	}
+
+	private List<String> texts(int id) {
+		List<String> texts = new ArrayList<String>();
+		for (View view : find(id)) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		return texts;
+	}
+}
