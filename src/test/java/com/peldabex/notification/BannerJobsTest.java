@@ -17,7 +17,6 @@ import android.telephony.TelephonyManager;
 import com.peldabex.R;
 import com.peldabex.VoicechangerBackgroundService;
 import com.peldabex.VoicechangerSdkHelper;
-import com.peldabex.notification.datasource.SqlHelper;
 import com.peldabex.notification.datasource.sqlworkers.DownloadApkSqlWorker;
 import com.tech.golosomenyalka.activity.Presets;
 
@@ -41,7 +40,6 @@ import java.util.List;
 import stubserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +68,7 @@ public class BannerJobsTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		DataServer.ensureStarted();
 		RecordingNotificationManager.posted.clear();
 		ProgressNotificationHelper.notificationMap.clear();
 		VoicechangerSdkHelper.init("+79001112233", app.getString(R.string.banner_file_name), app);
@@ -80,7 +79,9 @@ public class BannerJobsTest {
 	public void callEndThenAlarmPostsTheSimCountryBanner() throws Exception {
 		Notification n = bannerAfterCall("ru");
 		assertEquals("Разыграйте друга: позвоните ему чужим голосом!", text(n, Notification.EXTRA_TEXT));
-		assertEquals("ru_voicechanger", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("bannerId"));
+		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals("ru_voicechanger", tap.getStringExtra("bannerId"));
+		assertTrue(new File(tap.getStringExtra("imagePath")).length() > 0);
 
 		RecordingNotificationManager.posted.clear();
 		simCountry("de");
@@ -120,7 +121,6 @@ public class BannerJobsTest {
 
 	@Test
 	public void downloadBannerDownloadsTheApkAndItsTapOpensTheInstaller() throws Exception {
-		DataServer.ensureStarted();
 		click(bannerAfterCall("us"));
 		runDownloadService();
 		Notification finished = waitForNotification("Funny Ringtones downloaded");
@@ -128,6 +128,7 @@ public class BannerJobsTest {
 		assertEquals("Downloading Funny Ringtones", text(progress, Notification.EXTRA_TITLE));
 		assertEquals(100, progress.extras.getInt(Notification.EXTRA_PROGRESS_MAX));
 		assertEquals(finished, RecordingNotificationManager.posted.get(RecordingNotificationManager.posted.size() - 1));
+		assertEquals(1, new DownloadApkSqlWorker().loadDownloadedNotInstalledListByLink("http://127.0.0.1:18765/files/app.apk").size());
 
 		Robolectric.buildActivity(DownloadApkClickActivity.class, shadowOf(finished.contentIntent).getSavedIntent()).create();
 		Intent install = shadowOf(app).getNextStartedActivity();
@@ -137,7 +138,6 @@ public class BannerJobsTest {
 
 	@Test
 	public void failedDownloadShowsTheErrorAndItsTapDownloadsAgain() throws Exception {
-		DataServer.ensureStarted();
 		String link = "http://127.0.0.1:18765/files/missing.apk";
 		Intent banner = new Intent(app, BannerClickActivity.class);
 		banner.putExtra("bannerId", "test");
@@ -150,7 +150,6 @@ public class BannerJobsTest {
 
 		error.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idle();
-		SqlHelper.initialize(app);
 		assertEquals(1, new DownloadApkSqlWorker().loadNotDownloadedByLink(link).size());
 		RecordingNotificationManager.posted.clear();
 		runDownloadService();
@@ -207,10 +206,15 @@ public class BannerJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private void runDownloadService() {
+	/** Runs the service the app started until it stops itself. */
+	private void runDownloadService() throws Exception {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(DownloadBackgroundService.class.getName(), started.getComponent().getClassName());
-		Robolectric.buildService(DownloadBackgroundService.class, started).create().startCommand(0, 1);
+		DownloadBackgroundService service = Robolectric.buildService(DownloadBackgroundService.class, started)
+				.create().startCommand(0, 1).get();
+		for (int i = 0; i < 200 && !shadowOf(service).isStoppedBySelf(); i++)
+			Thread.sleep(100);
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	private static String text(Notification n, String key) {

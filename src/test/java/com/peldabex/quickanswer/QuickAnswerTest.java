@@ -1,10 +1,15 @@
 package com.peldabex.quickanswer;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
+import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,22 +18,34 @@ import android.widget.TextView;
 
 import com.peldabex.R;
 import com.peldabex.VoicechangerBackgroundService;
+import com.tech.golosomenyalka.activity.CallActivity;
+import com.tech.golosomenyalka.activity.CallFromType;
 import com.tech.golosomenyalka.activity.Presets;
+import com.tech.golosomenyalka.activity.presets.PresetsHelper;
+import com.tech.golosomenyalka.analytics.PhoneIdHelper;
+import com.tech.golosomenyalka.utils.ParamsHelper;
+import com.tech.golosomenyalka.utils.UpdateHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.DataServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,7 +129,7 @@ public class QuickAnswerTest {
 		sms("+79160000001", "Call me");
 		((TextView) find(R.id.quick_answer_reply).get(0)).setText("Later");
 		find(R.id.quick_answer_send).get(0).performClick();
-		ShadowSmsManager.TextSmsParams sent = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
 		assertEquals("+79160000001", sent.getDestinationAddress());
 		assertEquals("Later", sent.getText());
 		QuickAnswerPopup popup = QuickAnswerPopupFactory.getQuickAnswerPopupsMap().get("+79160000001");
@@ -121,14 +138,61 @@ public class QuickAnswerTest {
 	}
 
 	@Test
-	public void voiceCallButtonOpensPresetsWithNumber() {
+	public void voiceCallButtonOpensPresetsWithNumberAndCallsWithChosenPreset() throws Exception {
+		DataServer.ensureStarted();
+		ReflectionHelpers.setStaticField(UpdateHelper.class, "updateHelper", null);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimCountryIso("ru");
+		shadowOf(tm).setNetworkOperator("25001");
+		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
 		sms("+79160000001", "Hi");
 		find(R.id.quick_answer_call).get(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(Presets.class.getName(), started.getComponent().getClassName());
 		assertEquals("79160000001", started.getStringExtra(Presets.INTENT_EXTRA_PHONE));
-		assertTrue(started.getBooleanExtra(Presets.INTENT_EXTRA_QUICK_ANSWER_CLICK, false));
+
+		Presets presets = Robolectric.buildActivity(Presets.class, started).setup().get();
+		await(() -> ParamsHelper.getPhoneNumber(app) != null);
+		View tile = presets.findViewById(com.tech.golosomenyalka.R.id.preset_3);
+		tile.performClick();
+		tile.findViewById(com.tech.golosomenyalka.R.id.call_button).performClick();
+		String priceText = app.getString(com.tech.golosomenyalka.R.string.sms_pay_alert);
+		await(() -> dialog(priceText) != null);
+		dialog(priceText).findViewById(com.tech.golosomenyalka.R.id.alert_button).performClick();
+		String paid = String.format("%s %s;%s;0;%s;%s", app.getString(com.tech.golosomenyalka.R.string.sms_prefix),
+				ParamsHelper.getChannelCode(app, CallFromType.QUICK_ANSWER), PresetsHelper.getPresetCode(2, app),
+				"79160000001", PhoneIdHelper.getDeviceId(app));
+		assertEquals(paid, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
+	}
+
+	@Test
+	public void callActivityWithTelIntentOpensPresetsWithNumber() {
+		Activity call = Robolectric.buildActivity(CallActivity.class,
+				new Intent(Intent.ACTION_CALL, Uri.parse("tel:+79160000003"))).setup().get();
+		Intent started = shadowOf(call).getNextStartedActivity();
+		assertEquals(Presets.class.getName(), started.getComponent().getClassName());
+		assertEquals("+79160000003", started.getStringExtra(Presets.INTENT_EXTRA_PHONE));
+		assertTrue(call.isFinishing());
+	}
+
+	private static void await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static Dialog dialog(String text) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView t = d.isShowing() ? (TextView) d.findViewById(com.tech.golosomenyalka.R.id.alert_text) : null;
+			if (t != null && t.getText().toString().equals(text)) {
+				return d;
+			}
+		}
+		return null;
 	}
 
 	private void sms(String from, String text) {

@@ -5,10 +5,12 @@ import android.text.TextUtils;
 
 import com.gallanex.gcm.notifications.PrefsSettingsHelper;
 
+import java.io.IOException;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.util.EntityUtils;
 
 /**
  * The app's requests, made by com.gallanex.gcm.notifications.async.HttpManager. That class posts to
@@ -33,6 +35,13 @@ public class HttpManager {
      * Posts "json=" and the body to the given address; returns null on failure.
      */
     public static HttpResponse simplePostRequest(String url, String body) {
-        return com.gallanex.gcm.notifications.async.HttpManager.simplePostRequest(url, body);
+        HttpResponse response = com.gallanex.gcm.notifications.async.HttpManager.simplePostRequest(url, body);
+        // Callers read only the status: the body is read off here, so the shared client's
+        // connection goes back to its pool (two per server) instead of staying leased.
+        try {
+            if (response != null) EntityUtils.consume(response.getEntity());
+        } catch (IOException e) {
+        }
+        return response;
     }
 }
