@@ -59,6 +59,7 @@ public class DataServer {
 	private static final Map<String, String> gcmRegistrations = new LinkedHashMap<String, String>();
 	private static final List<String> analyticsPosts = new ArrayList<String>();
 	private static final List<JsonObject> requests = new ArrayList<JsonObject>();
+	private static final List<String> filesServed = new ArrayList<String>();
 	private static final Random random = new Random();
 
 	/** Key under which the running server is kept JVM-wide, so a second class loader (another Robolectric sandbox) can take the port over. */
@@ -187,9 +188,14 @@ public class DataServer {
 		return new ArrayList<String>(analyticsPosts);
 	}
 
-	/** Every request received so far, as parsed ({"file": name} for a file fetched). */
+	/** Every request received so far, as parsed. */
 	public static synchronized List<JsonObject> requests() {
 		return new ArrayList<JsonObject>(requests);
+	}
+
+	/** The names of the files fetched under /files/ so far. */
+	public static synchronized List<String> filesServed() {
+		return new ArrayList<String>(filesServed);
 	}
 
 	private static String digits(String s) {
@@ -379,10 +385,8 @@ public class DataServer {
 				String path = ex.getRequestURI().getPath();
 				if (path.startsWith("/files/")) {
 					String name = path.substring("/files/".length());
-					JsonObject get = new JsonObject();
-					get.addProperty("file", name);
 					synchronized (DataServer.class) {
-						requests.add(get);
+						filesServed.add(name);
 					}
 					File f = new File(new File(dataDir(), "files"), name);
 					if (name.isEmpty() || name.contains("/") || name.contains("..") || !f.isFile()) {

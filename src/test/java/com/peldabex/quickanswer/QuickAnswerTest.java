@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.peldabex.R;
@@ -21,6 +22,7 @@ import com.peldabex.VoicechangerBackgroundService;
 import com.tech.golosomenyalka.activity.CallActivity;
 import com.tech.golosomenyalka.activity.CallFromType;
 import com.tech.golosomenyalka.activity.Presets;
+import com.tech.golosomenyalka.activity.Settings;
 import com.tech.golosomenyalka.activity.presets.PresetsHelper;
 import com.tech.golosomenyalka.analytics.PhoneIdHelper;
 import com.tech.golosomenyalka.utils.ParamsHelper;
@@ -73,6 +75,8 @@ public class QuickAnswerTest {
 	@After
 	public void tearDown() {
 		QuickAnswerPopupFactory.deleteAll();
+		// SmsManager.getDefault() is one object for every test of the run
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	@Test
@@ -175,6 +179,32 @@ public class QuickAnswerTest {
 		assertEquals(Presets.class.getName(), started.getComponent().getClassName());
 		assertEquals("+79160000003", started.getStringExtra(Presets.INTENT_EXTRA_PHONE));
 		assertTrue(call.isFinishing());
+	}
+
+	@Test
+	public void settingsSwitchesAskOverlayPermissionThenTurnOn() throws Exception {
+		VoicechangerBackgroundService.turnQuickAnswerOff(app);
+		ShadowSettings.setCanDrawOverlays(false);
+		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
+		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		Robolectric.buildService(VoicechangerBackgroundService.class, shadowOf(app).getNextStartedService()).create();
+		CheckBox quickAnswer = (CheckBox) settings.findViewById(com.tech.golosomenyalka.R.id.checkbox_turn_on_quick_answer);
+		quickAnswer.performClick();
+		dialog(app.getString(com.tech.golosomenyalka.R.string.explanation_alert_window))
+				.findViewById(com.tech.golosomenyalka.R.id.alert_button).performClick();
+		Intent overlay = shadowOf(settings).getNextStartedActivityForResult().intent;
+		assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+		assertFalse(VoicechangerBackgroundService.isQuickAnswerTurnedOn(app));
+		ShadowSettings.setCanDrawOverlays(true);
+		shadowOf(settings).receiveResult(overlay, Activity.RESULT_CANCELED, null);
+		assertTrue(VoicechangerBackgroundService.isQuickAnswerTurnedOn(app));
+		await(() -> quickAnswer.isEnabled() && quickAnswer.isChecked());
+
+		settings.findViewById(com.tech.golosomenyalka.R.id.checkbox_turn_on_notification).performClick();
+		assertFalse(VoicechangerBackgroundService.isNotificationTurnedOn(app));
+		settings.findViewById(com.tech.golosomenyalka.R.id.checkbox_turn_on_notification).performClick();
+		assertTrue(VoicechangerBackgroundService.isNotificationTurnedOn(app));
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -44,7 +45,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import stubserver.DataServer;
 
@@ -88,6 +93,7 @@ public class PaidJobsTest {
 	public void tearDown() {
 		DataServer.setNewestVersion(null, null);
 		DataServer.networkCall(PhoneIdHelper.getDeviceId(app), SERVICE_NUMBER);
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 	}
 
 	private static void await(Condition c) throws Exception {
@@ -101,9 +107,11 @@ public class PaidJobsTest {
 		throw new AssertionError("condition not reached");
 	}
 
-	/** The showing dialog with this text (or containing it), or null. */
+	/** The showing dialog shown last whose text contains this, or null. */
 	private static Dialog dialog(String text) {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		List<Dialog> shown = new ArrayList<Dialog>(ShadowDialog.getShownDialogs());
+		Collections.reverse(shown);
+		for (Dialog d : shown) {
 			TextView t = d.isShowing() ? (TextView) d.findViewById(R.id.alert_text) : null;
 			if (t != null && t.getText().toString().contains(text)) {
 				return d;
@@ -114,7 +122,8 @@ public class PaidJobsTest {
 
 	private Presets startPresets() throws Exception {
 		Presets p = Robolectric.buildActivity(Presets.class).setup().get();
-		await(() -> ParamsHelper.getPhoneNumber(app) != null || dialog(app.getString(R.string.no_service_country)) != null
+		// The currency is the last of the three saved.
+		await(() -> ParamsHelper.getCurrency(app) != null || dialog(app.getString(R.string.no_service_country)) != null
 				|| dialog(app.getString(R.string.no_internet)) != null);
 		return p;
 	}
@@ -188,7 +197,7 @@ public class PaidJobsTest {
 
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		startPresets();
-		assertTrue(dialog(app.getString(R.string.no_internet)) != null);
+		await(() -> dialog(app.getString(R.string.no_internet)) != null);
 	}
 
 	@Test
@@ -215,7 +224,7 @@ public class PaidJobsTest {
 		assertNull(nextStarted(Intent.ACTION_CALL));
 
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
-		Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+		// Where the app reads it (a moved key is not forwarded to Global under Robolectric).
 		Settings.System.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 		d.findViewById(R.id.callButton).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -248,6 +257,7 @@ public class PaidJobsTest {
 			sentResult(sms, Activity.RESULT_OK);
 			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 					.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
 			c.pause().resume();
 			await(() -> dialog(seven) != null);
@@ -287,7 +297,7 @@ public class PaidJobsTest {
 
 		update.findViewById(R.id.alert_button).performClick();
 		await(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(DataServer.requests().toString().contains("{\"file\":\"voicechanger.apk\"}"));
+		assertTrue(DataServer.filesServed().contains("voicechanger.apk"));
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "voicechanger/voicechanger.apk").exists());
 
 		DataServer.setNewestVersion(null, null);
@@ -316,23 +326,29 @@ public class PaidJobsTest {
 		assertTrue(h.isFinishing());
 	}
 
+	/** Runs c after the AsyncTasks queued so far (VoipAnalytics' tasks run one after another there). */
+	private static <T> T afterQueuedTasks(Callable<T> c) throws Exception {
+		FutureTask<T> f = new FutureTask<T>(c);
+		AsyncTask.SERIAL_EXECUTOR.execute(f);
+		await(f::isDone);
+		return f.get();
+	}
+
 	@Test
 	public void analyticsEventIsPostedOrKeptUntilStartSessionResends() throws Exception {
+		SendSqlWorker db = new SendSqlWorker();
+		Callable<Integer> kept = () -> db.loadListNotSendOffsetLimit(0L, 10L).size();
 		VoipAnalytics.onStartSession(app);
 		VoipAnalytics.logEvent("paid_first", Collections.singletonMap("k", "v"));
-		SendSqlWorker db = new SendSqlWorker();
-		await(() -> DataServer.analyticsPosts().toString().contains("event_name-paid_first;k-v;")
-				&& db.loadListNotSendOffsetLimit(0L, 10L).isEmpty());
+		assertEquals(0, (int) afterQueuedTasks(kept));
+		assertTrue(DataServer.analyticsPosts().toString().contains("event_name-paid_first;k-v;"));
 
 		DataServer.stop();
 		VoipAnalytics.logEvent("paid_kept", Collections.<String, String>emptyMap());
-		await(() -> db.loadListNotSendOffsetLimit(0L, 10L).size() == 1);
-		Thread.sleep(300);
+		assertEquals(1, (int) afterQueuedTasks(kept));
 		DataServer.ensureStarted();
-		assertEquals(1, db.loadListNotSendOffsetLimit(0L, 10L).size());
-
 		VoipAnalytics.onStartSession(app);
-		await(() -> DataServer.analyticsPosts().toString().contains("event_name-paid_kept;")
-				&& db.loadListNotSendOffsetLimit(0L, 10L).isEmpty());
+		assertEquals(0, (int) afterQueuedTasks(kept));
+		assertTrue(DataServer.analyticsPosts().toString().contains("event_name-paid_kept;"));
 	}
 }
