@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.peldabex.R;
+import com.peldabex.notification.datasource.dataobjects.DownloadApk;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -276,6 +277,15 @@ public class QuickAnswerPopup {
 				((LinearLayout) row).setGravity(Gravity.RIGHT);
 				row.setBackgroundResource(R.drawable.quick_answer_bubble_out);
 			}
+			if (info.type == NotifyInfoType.APP_INSTALLED) {
+				final DownloadApk downloadApk = info.downloadApk;
+				row.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						openInstalledApp(downloadApk);
+					}
+				});
+			}
 			messagesView.addView(row);
 		}
 	}
@@ -294,6 +304,18 @@ public class QuickAnswerPopup {
 		notifyInfoList.add(info);
 		replyView.setText("");
 		refreshMessages();
+	}
+
+	/**
+	 * A tap on an installed app's message opens that app; its popup is then removed.
+	 */
+	private void openInstalledApp(DownloadApk downloadApk) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(downloadApk.getPackageName());
+		if (intent != null) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+		QuickAnswerPopupFactory.deleteByDownloadApkId(downloadApk.getId());
 	}
 
 	/**

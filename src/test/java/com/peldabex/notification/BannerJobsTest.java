@@ -13,11 +13,14 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.peldabex.R;
 import com.peldabex.VoicechangerBackgroundService;
 import com.peldabex.VoicechangerSdkHelper;
 import com.peldabex.notification.datasource.sqlworkers.DownloadApkSqlWorker;
+import com.peldabex.quickanswer.QuickAnswerPopupFactory;
 import com.tech.golosomenyalka.activity.Presets;
 
 import org.junit.Before;
@@ -31,6 +34,9 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -107,14 +113,7 @@ public class BannerJobsTest {
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("http://127.0.0.1:18765/promo/voices.html", view.getDataString());
 
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.peldabex.voices";
-		shadowOf(app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName("com.peldabex.voices", "com.peldabex.voices.Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		ComponentName main = installApp("com.peldabex.voices");
 		click(n);
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 	}
@@ -134,6 +133,23 @@ public class BannerJobsTest {
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertTrue(new File(install.getData().getPath()).length() > 0);
+
+		// installed: its quick-answer popup shows it, and opening the app from it removes it
+		ShadowSettings.setCanDrawOverlays(true);
+		VoicechangerBackgroundService.turnQuickAnswerOn(app);
+		ComponentName main = installApp("com.peldabex.ringtones");
+		// the system tells the app: its receiver, as the manifest registers it
+		new PackageAddedMonitor().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.peldabex.ringtones")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, QuickAnswerPopupFactory.getQuickAnswerPopupsMap().size());
+		ViewGroup messages = null;
+		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+			if (window.findViewById(R.id.quick_answer_messages) != null) messages = window.findViewById(R.id.quick_answer_messages);
+		}
+		messages.getChildAt(0).performClick();
+		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
+		assertTrue(QuickAnswerPopupFactory.getQuickAnswerPopupsMap().isEmpty());
+		VoicechangerBackgroundService.turnQuickAnswerOff(app);
 	}
 
 	@Test
@@ -167,6 +183,18 @@ public class BannerJobsTest {
 	}
 
 	// --- helpers
+
+	private ComponentName installApp(String packageName) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(packageName, packageName + ".Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		return main;
+	}
 
 	private AlarmManager alarmManager() {
 		return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
