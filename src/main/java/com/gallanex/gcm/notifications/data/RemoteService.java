@@ -32,23 +32,24 @@ public class RemoteService
 
 	public Response registerAppId(Context context, String regId)
 	{
-		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("request", "registerAppId"));
-		params.add(new BasicNameValuePair("regId", regId));
-		params.add(new BasicNameValuePair("branch", PrefsSettingsHelper.getPrefSettingsBranch(context)));
-		params.add(new BasicNameValuePair("lang", PrefsSettingsHelper.getPrefSettingsLanguage(context)));
-		String jsonResponse = HttpManager.jsonPostRequestString(params, context);
-		return ObjectFactory.getRegisterAppIdInfo(jsonResponse);
+		return ObjectFactory.getRegisterAppIdInfo(post(context, "registerAppId", "regId", regId));
 	}
 
 	public Response getGcmMessage(Context context, String messageId)
 	{
+		return ObjectFactory.getGcmMessageInfo(post(context, "getGcmMessage", "messageId", messageId));
+	}
+
+	/**
+	 * Posts one request with the saved branch and language; returns the body, or null.
+	 */
+	private String post(Context context, String request, String name, String value)
+	{
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("request", "getGcmMessage"));
-		params.add(new BasicNameValuePair("messageId", messageId));
+		params.add(new BasicNameValuePair("request", request));
+		params.add(new BasicNameValuePair(name, value));
 		params.add(new BasicNameValuePair("branch", PrefsSettingsHelper.getPrefSettingsBranch(context)));
 		params.add(new BasicNameValuePair("lang", PrefsSettingsHelper.getPrefSettingsLanguage(context)));
-		String jsonResponse = HttpManager.jsonPostRequestString(params, context);
-		return ObjectFactory.getGcmMessageInfo(jsonResponse);
+		return HttpManager.jsonPostRequestString(params, context);
 	}
 }
