@@ -218,6 +218,11 @@ public class QuickAnswerPopup {
 			answerView = LayoutInflater.from(context).inflate(R.layout.quick_answer_panel, null);
 			messagesView = (LinearLayout) answerView.findViewById(R.id.quick_answer_messages);
 			replyView = (EditText) answerView.findViewById(R.id.quick_answer_reply);
+			if (notifyInfoList.get(0).type == NotifyInfoType.APP_INSTALLED) {
+				// an installed app's popup has no number to answer or call
+				((View) replyView.getParent()).setVisibility(View.GONE);
+				answerView.findViewById(R.id.quick_answer_call).setVisibility(View.GONE);
+			}
 			((TextView) answerView.findViewById(R.id.quick_answer_name)).setText(contactInfo.getName());
 			answerView.findViewById(R.id.quick_answer_send).setOnClickListener(new View.OnClickListener() {
 				@Override

@@ -138,7 +138,7 @@ public class OdnoklassnikiHelper
                 result = odnoklassniki.request("friends.get", null, "get");
             } catch (IOException e)
             {
-                iRequestListener.error();
+                // null: onPostExecute reports the error on the main thread.
             }
             return result;
         }
@@ -217,7 +217,7 @@ public class OdnoklassnikiHelper
                 result = odnoklassniki.request("users.getInfo", map, "get");
             } catch (Exception e)
             {
-                iRequestListener.error();
+                // null: onPostExecute reports the error on the main thread.
             }
             return result;
         }

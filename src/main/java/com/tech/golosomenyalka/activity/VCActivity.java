@@ -14,6 +14,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.tech.golosomenyalka.CallData;
 import com.tech.golosomenyalka.R;
+import com.tech.golosomenyalka.analytics.VoipAnalytics;
 import com.tech.golosomenyalka.data.RemoteService;
 import com.tech.golosomenyalka.model.SmsOrderInfo;
 import com.tech.golosomenyalka.sip.IRegisterListener;
@@ -28,6 +29,7 @@ import com.gallanex.common.libs.analytics.utils.BugSenseInit;
 import com.gallanex.social.common.SocialHelper;
 
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -253,9 +255,9 @@ public class VCActivity extends VCBaseActivity
                             {
                                 Intent intent = new Intent(VCActivity.this, Presets.class);
                                 RegistrationHelper registrationHelper = RegistrationHelper.getInstance();
-                                intent.putExtra(Dialer.INTENT_EXTRA_PRESET, registrationHelper.getLastPreset());
+                                intent.putExtra(Dialer.INTENT_EXTRA_PRESET, Arrays.asList(getResources().getStringArray(R.array.presets_code)).indexOf(registrationHelper.getLastPreset()));
                                 // Clears the task so Presets becomes the only screen, and passes
-                                // it the last preset.
+                                // it the last preset's index.
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                                 stopRecallTimer();
@@ -310,6 +312,7 @@ public class VCActivity extends VCBaseActivity
         super.onStart();
         BugSenseHandler.startSession(this);
         AnalyticsLogger.onStart(this);
+        VoipAnalytics.onStartSession(this);
     }
 
     /**

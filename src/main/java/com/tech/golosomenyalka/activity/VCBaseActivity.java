@@ -1,6 +1,7 @@
 package com.tech.golosomenyalka.activity;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -31,6 +32,7 @@ import com.tech.golosomenyalka.CallData;
 import com.tech.golosomenyalka.R;
 import com.tech.golosomenyalka.activity.presets.PresetsHelper;
 import com.tech.golosomenyalka.analytics.PhoneIdHelper;
+import com.tech.golosomenyalka.analytics.VoipAnalytics;
 import com.tech.golosomenyalka.call.MccMncCallAsyncHelper;
 import com.tech.golosomenyalka.call.MccMncCallData;
 import com.tech.golosomenyalka.call.MccMncCallDataHelper;
@@ -621,8 +623,8 @@ public abstract class VCBaseActivity extends FragmentActivity {
 
     /**
      * Builds the receiver for the sent result of one SMS. getResultCode() is the code the SMS
-     * sender gives the sent PendingIntent. Only STATUS_ON_ICC_SENT takes the error branch; every
-     * other result code takes the success branch and places the call.
+     * sender gives the sent PendingIntent. Only Activity.RESULT_OK takes the success branch and places
+     * the call; every other result code takes the error branch.
      */
     public void setSmsBroadcastReceiver(final CallData callData, final String smsText) {
         smsBroadcastReceiver = new BroadcastReceiver() {
@@ -630,7 +632,7 @@ public abstract class VCBaseActivity extends FragmentActivity {
             public void onReceive(Context context, Intent intent) {
                 cancelProgressDialog();
                 switch (getResultCode()){
-                    case SmsManager.STATUS_ON_ICC_SENT:
+                    default:
                         System.out.println("Status: sent");
                         // сообщение не отправлено
                         Map<String, String> flurryParams = new HashMap<>();
@@ -649,7 +651,7 @@ public abstract class VCBaseActivity extends FragmentActivity {
                             }
                         }, false);
                         break;
-                    default:
+                    case Activity.RESULT_OK:
                         // сообщение успешно отправлено
 
                         Map<String, String> smsflurryParams = new HashMap<>();
@@ -880,6 +882,7 @@ public abstract class VCBaseActivity extends FragmentActivity {
             flurryParams.put("languageCode", Locale.getDefault().getLanguage());
 
             AnalyticsLogger.logEvent("log: call", flurryParams, this);
+            VoipAnalytics.logEvent("log: call", flurryParams);
 
             // The system phone package is tried first. If it cannot take the intent, the retry
             // lets the system choose a handler. An exception thrown by the retry is not caught.
