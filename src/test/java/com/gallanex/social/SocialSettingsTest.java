@@ -156,6 +156,30 @@ public class SocialSettingsTest {
 	}
 
 	@Test
+	public void okFriendsUnreachableShowsTheLoadingErrorOnce() throws Exception {
+		// The SDK's requests on AsyncTask's own threads, and the friend data unreachable.
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		System.setProperty("stubs.data.dir", "stubs/missing");
+		try {
+			openSettings();
+			settings.findViewById(R.id.odnoklassniki).performClick();
+			String error = settings.getString(R.string.social_error_loading_friends);
+			int shown = 0;
+			for (int i = 0; i < 100; i++, Thread.sleep(20)) {
+				idle();
+				shown = 0;
+				for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+					shown += error.equals(text(dialog)) ? 1 : 0;
+				}
+			}
+			assertEquals(1, shown);
+			assertEquals(SocialType.NONE, SocialHelper.getCurrentSocial(settings));
+		} finally {
+			System.clearProperty("stubs.data.dir");
+		}
+	}
+
+	@Test
 	public void refusedLoginShowsTheAuthorizationError() {
 		VKSdk.refuseLogins = true;
 		openSettings();

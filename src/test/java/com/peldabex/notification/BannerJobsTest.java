@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -51,9 +52,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK banner notification after a call, its clicks, the APK downloads and the recall button,
- * run as a user would.
+ * run as a user would, under the graphics of the README's start.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = BannerJobsTest.RecordingNotificationManager.class)
 public class BannerJobsTest {
 
@@ -88,6 +90,7 @@ public class BannerJobsTest {
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals("ru_voicechanger", tap.getStringExtra("bannerId"));
 		assertTrue(new File(tap.getStringExtra("imagePath")).length() > 0);
+		assertTrue(n.extras.getParcelable(Notification.EXTRA_LARGE_ICON) != null);
 
 		RecordingNotificationManager.posted.clear();
 		simCountry("de");
@@ -146,6 +149,10 @@ public class BannerJobsTest {
 		for (View window : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
 			if (window.findViewById(R.id.quick_answer_messages) != null) messages = window.findViewById(R.id.quick_answer_messages);
 		}
+		View panel = (View) messages.getParent().getParent();
+		assertEquals(View.GONE, ((View) panel.findViewById(R.id.quick_answer_reply).getParent()).getVisibility());
+		assertEquals(View.GONE, panel.findViewById(R.id.quick_answer_call).getVisibility());
+		assertEquals(View.VISIBLE, panel.findViewById(R.id.quick_answer_delete).getVisibility());
 		messages.getChildAt(0).performClick();
 		assertEquals(main, shadowOf(app).getNextStartedActivity().getComponent());
 		assertTrue(QuickAnswerPopupFactory.getQuickAnswerPopupsMap().isEmpty());

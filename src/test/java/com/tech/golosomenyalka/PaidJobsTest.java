@@ -4,12 +4,18 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
@@ -19,13 +25,13 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.tech.golosomenyalka.activity.CallActivity;
 import com.tech.golosomenyalka.activity.CallFromType;
 import com.tech.golosomenyalka.activity.Dialer;
 import com.tech.golosomenyalka.activity.Help;
 import com.tech.golosomenyalka.activity.Presets;
 import com.tech.golosomenyalka.activity.presets.PresetsHelper;
 import com.tech.golosomenyalka.analytics.PhoneIdHelper;
-import com.tech.golosomenyalka.analytics.VoipAnalytics;
 import com.tech.golosomenyalka.analytics.datasource.sqlworkers.SendSqlWorker;
 import com.tech.golosomenyalka.utils.ParamsHelper;
 import com.tech.golosomenyalka.utils.RegistrationHelper;
@@ -46,6 +52,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -121,7 +128,11 @@ public class PaidJobsTest {
 	}
 
 	private Presets startPresets() throws Exception {
-		Presets p = Robolectric.buildActivity(Presets.class).setup().get();
+		return startPresets(new Intent(app, Presets.class));
+	}
+
+	private Presets startPresets(Intent intent) throws Exception {
+		Presets p = Robolectric.buildActivity(Presets.class, intent).setup().get();
 		// The currency is the last of the three saved.
 		await(() -> ParamsHelper.getCurrency(app) != null || dialog(app.getString(R.string.no_service_country)) != null
 				|| dialog(app.getString(R.string.no_internet)) != null);
@@ -160,6 +171,11 @@ public class PaidJobsTest {
 	/** The Dialer's call button, then OK on the price dialog: the paid SMS goes out. */
 	private ShadowSmsManager.TextSmsParams callAndPay(Dialer d) throws Exception {
 		d.findViewById(R.id.callButton).performClick();
+		return pay(d);
+	}
+
+	/** OK on the price dialog: the paid SMS goes out. */
+	private ShadowSmsManager.TextSmsParams pay(Activity d) throws Exception {
 		await(() -> dialog(d.getString(R.string.sms_pay_alert)) != null);
 		Dialog price = dialog(d.getString(R.string.sms_pay_alert));
 		assertEquals(String.format(d.getString(R.string.sms_pay_alert_2), "101.60"),
@@ -216,10 +232,53 @@ public class PaidJobsTest {
 		assertEquals(CallFromType.USUAL, RegistrationHelper.getInstance().getLastCallFromType());
 	}
 
+	/** The system's contacts provider: contact 7, "Ivan", with one phone row holding number. */
+	public static class Contacts extends ContentProvider {
+		static String number;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if ("7".equals(uri.getLastPathSegment()) || (args != null && Arrays.asList(args).contains("Ivan"))) {
+				c.addRow(Arrays.copyOf(new Object[] {"Ivan", number, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, projection.length));
+			}
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void contactHandedToPresetsIsPaidForAndAnInvalidOneOpensDialer() throws Exception {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://com.android.contacts/contacts/7"),
+				ContactsContract.Contacts.CONTENT_ITEM_TYPE);
+		assertEquals(Presets.class.getName(), app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+		assertEquals(CallActivity.class.getName(), app.getPackageManager()
+				.resolveActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+79161112233")), 0).activityInfo.name);
+
+		for (String number : new String[] {"+79161112233", "12"}) {
+			Contacts.number = number;
+			Presets p = startPresets(view);
+			View tile = p.findViewById(R.id.preset_3);
+			tile.performClick();
+			tile.findViewById(R.id.call_button).performClick();
+			if (number.equals("12")) {
+				assertTrue(nextStarted(Dialer.class.getName()) != null);
+			} else {
+				assertTrue(pay(p).getText().contains(";79161112233;"));
+			}
+		}
+	}
+
 	@Test
 	public void refusedSendShowsErrorAndAirplaneModeOnlyItsDialog() throws Exception {
 		Dialer d = dialerWithNumber("79123456789").get();
-		sentResult(callAndPay(d), SmsManager.RESULT_ERROR_LIMIT_EXCEEDED);
+		sentResult(callAndPay(d), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 		assertTrue(dialog(d.getString(R.string.error_send_sms_cancel)) != null);
 		assertNull(nextStarted(Intent.ACTION_CALL));
 
@@ -248,12 +307,12 @@ public class PaidJobsTest {
 	}
 
 	@Test
-	public void offHookAfterPaidCallThenResumeCountsDownAndResendsOrCancelChecksOrders() throws Exception {
+	public void offHookAfterPaidCallThenResumeCountsDownToResendOrCancelOrCallWithTheSameVoice() throws Exception {
 		ActivityController<Dialer> c = dialerWithNumber("79123456789");
 		Dialer d = c.get();
 		ShadowSmsManager.TextSmsParams sms = callAndPay(d);
 		String seven = String.format(d.getString(R.string.auto_recall_text), "7");
-		for (int round = 0; round < 2; round++) {
+		for (int round = 0; round < 3; round++) {
 			sentResult(sms, Activity.RESULT_OK);
 			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 					.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
@@ -266,10 +325,16 @@ public class PaidJobsTest {
 				await(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
 				assertEquals(sms.getText(), shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText());
 				sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-			} else {
+			} else if (round == 1) {
 				int orderRequests = count("orderRequest");
 				dialog(seven).findViewById(R.id.alert_button_cancel).performClick();
 				await(() -> count("orderRequest") > orderRequests);
+				sms = callAndPay(d); // the next round's paid call
+			} else {
+				// Call: Presets opens with the voice of the last call (tile 3) selected.
+				dialog(seven).findViewById(R.id.alert_button).performClick();
+				Presets p = startPresets(nextStarted(Presets.class.getName()));
+				assertEquals(PresetsHelper.getPresetLabel(2, p), ((TextView) p.findViewById(R.id.header_text)).getText().toString());
 			}
 		}
 	}
@@ -294,6 +359,8 @@ public class PaidJobsTest {
 		c.get().findViewById(R.id.callButton).performClick();
 		Dialog update = dialog(found);
 		assertTrue(update != null && ShadowDialog.getShownDialogs().size() == shown + 1);
+		assertEquals(View.GONE, update.findViewById(R.id.edit_text).getVisibility());
+		assertEquals(View.GONE, update.findViewById(R.id.aditional_alert_text).getVisibility());
 
 		update.findViewById(R.id.alert_button).performClick();
 		await(() -> app.getString(R.string.download_error).equals(ShadowToast.getTextOfLatestToast()));
@@ -335,20 +402,32 @@ public class PaidJobsTest {
 	}
 
 	@Test
-	public void analyticsEventIsPostedOrKeptUntilStartSessionResends() throws Exception {
+	public void paidCallIsLoggedToTheDataServerOrKeptUntilAScreenStarts() throws Exception {
 		SendSqlWorker db = new SendSqlWorker();
 		Callable<Integer> kept = () -> db.loadListNotSendOffsetLimit(0L, 10L).size();
-		VoipAnalytics.onStartSession(app);
-		VoipAnalytics.logEvent("paid_first", Collections.singletonMap("k", "v"));
+		Callable<Integer> calls = () -> {
+			int n = 0;
+			for (String post : DataServer.analyticsPosts()) {
+				if (post.contains("\"parameters\":\"event_name-log: call;") && post.contains("phone_clear-79123456789;")
+						&& post.contains("dial-tel:" + SERVICE_NUMBER + ";")) {
+					n++;
+				}
+			}
+			return n;
+		};
+		Dialer d = dialerWithNumber("79123456789").get();
+		ShadowSmsManager.TextSmsParams sms = callAndPay(d);
+		int before = afterQueuedTasks(calls);
+		sentResult(sms, Activity.RESULT_OK);
+		assertEquals(before + 1, (int) afterQueuedTasks(calls));
 		assertEquals(0, (int) afterQueuedTasks(kept));
-		assertTrue(DataServer.analyticsPosts().toString().contains("event_name-paid_first;k-v;"));
 
 		DataServer.stop();
-		VoipAnalytics.logEvent("paid_kept", Collections.<String, String>emptyMap());
+		sentResult(sms, Activity.RESULT_OK);
 		assertEquals(1, (int) afterQueuedTasks(kept));
 		DataServer.ensureStarted();
-		VoipAnalytics.onStartSession(app);
+		Robolectric.buildActivity(Presets.class).setup();
 		assertEquals(0, (int) afterQueuedTasks(kept));
-		assertTrue(DataServer.analyticsPosts().toString().contains("event_name-paid_kept;"));
+		assertEquals(before + 2, (int) afterQueuedTasks(calls));
 	}
 }
