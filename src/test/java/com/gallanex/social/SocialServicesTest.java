@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.gallanex.gcm.notifications.GcmHelper;
+import com.gallanex.gcm.notifications.async.HttpManager;
 import com.gallanex.social.common.IRequestListener;
 import com.gallanex.social.common.SocialHelper;
 import com.gallanex.social.common.SocialNotificationService;
@@ -23,6 +24,8 @@ import com.tech.golosomenyalka.activity.Presets;
 import com.tech.golosomenyalka.utils.CountrySimDataHelper;
 import com.tech.golosomenyalka.utils.ParamsHelper;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
@@ -188,5 +192,11 @@ public class SocialServicesTest {
 		List<String> texts = notificationTexts();
 		assertEquals(1, texts.size());
 		assertEquals(serverText, texts.get(0));
+
+		// A value in Cyrillic reaches the server as it was posted.
+		HttpManager.jsonPostRequestString(Arrays.<NameValuePair>asList(new BasicNameValuePair("request", "getGcmMessage"),
+				new BasicNameValuePair("messageId", "сообщение")), app);
+		List<JsonObject> requests = DataServer.requests();
+		assertEquals("сообщение", requests.get(requests.size() - 1).get("messageId").getAsString());
 	}
 }

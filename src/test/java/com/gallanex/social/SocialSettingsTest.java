@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -155,12 +156,20 @@ public class SocialSettingsTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
+	private void saveFriend(String uid) {
+		SqlHelper.initialize(app);
+		Friends friend = new Friends();
+		friend.setUid(uid);
+		new FriendsSqlWorker().saveToDB(friend);
+	}
+
 	@Test
 	public void okFriendsUnreachableShowsTheLoadingErrorOnce() throws Exception {
 		// The SDK's requests on AsyncTask's own threads, and the friend data unreachable.
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		System.setProperty("stubs.data.dir", "stubs/missing");
 		try {
+			saveFriend("vk-1");
 			openSettings();
 			settings.findViewById(R.id.odnoklassniki).performClick();
 			String error = settings.getString(R.string.social_error_loading_friends);
@@ -174,9 +183,28 @@ public class SocialSettingsTest {
 			}
 			assertEquals(1, shown);
 			assertEquals(SocialType.NONE, SocialHelper.getCurrentSocial(settings));
+			assertEquals(Collections.singleton("vk-1"), savedUids());
 		} finally {
 			System.clearProperty("stubs.data.dir");
 		}
+	}
+
+	@Test
+	public void okFriendsInfoFailingKeepsTheStoredFriends() {
+		saveFriend("vk-1");
+		openSettings();
+		settings.findViewById(R.id.odnoklassniki).performClick();
+		// The login and friends.get answer; then the data goes away before users.getInfo.
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		System.setProperty("stubs.data.dir", "stubs/missing");
+		try {
+			idle();
+		} finally {
+			System.clearProperty("stubs.data.dir");
+		}
+		assertEquals(settings.getString(R.string.social_error_loading_friends), text(ShadowDialog.getLatestDialog()));
+		assertEquals(SocialType.NONE, SocialHelper.getCurrentSocial(settings));
+		assertEquals(Collections.singleton("vk-1"), savedUids());
 	}
 
 	@Test

@@ -95,8 +95,8 @@ public class OdnoklassnikiHelper
     }
 
     /**
-     * Starts LoadFriends, which in turn starts LoadFriendsInfo. The final success or error comes
-     * from the last stage.
+     * Starts LoadFriends, which in turn starts LoadFriendsInfo. The final success comes from the
+     * last stage, an error from the stage whose request fails.
      */
     public static void getAndSaveFriends(IRequestListener iRequestListener, boolean clearTable, Context context)
     {
@@ -149,6 +149,11 @@ public class OdnoklassnikiHelper
         @Override
         protected void onPostExecute(String result)
         {
+            if (result == null)
+            {
+                iRequestListener.error();
+                return;
+            }
             try
             {
                 Log.d("OdnoklassnikiHelper", result);
@@ -229,6 +234,13 @@ public class OdnoklassnikiHelper
         @Override
         protected void onPostExecute(String result)
         {
+            // A failed request leaves the stored friends as they are.
+            if (result == null)
+            {
+                iRequestListener.error();
+                return;
+            }
+
             // The database helper is set up before any sql worker call.
             SqlHelper.initialize(context);
 

@@ -96,7 +96,7 @@ public class HttpManager {
 
 			HttpPost postMethod = new HttpPost(urlDataServer);
 
-			StringEntity se = new StringEntity("json="+authHeader);
+			StringEntity se = new StringEntity("json="+authHeader, HTTP.UTF_8);
 			se.setContentEncoding(new BasicHeader(HTTP.CONTENT_TYPE, "application/json"));
 			postMethod.setEntity(se);
 			resData = httpClient.execute(postMethod);
@@ -163,7 +163,7 @@ public class HttpManager {
 				holder.put(q.getName(), q.getValue());
 			}
 			System.out.println("query = " + holder.toString());
-			postMethod.setEntity(new StringEntity("json="+holder.toString()));
+			postMethod.setEntity(new StringEntity("json="+holder.toString(), HTTP.UTF_8));
 			resData = httpClient.execute(postMethod);
 
 		} catch (Exception e) {

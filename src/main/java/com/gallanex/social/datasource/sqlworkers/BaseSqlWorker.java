@@ -210,10 +210,10 @@ public abstract class BaseSqlWorker implements ISqlWorker {
      */
     public long updateFieldForServerId(long serverId, Map<String, Object> fieldsValuesMap) {
         long result = 0;
-
+        SQLiteDatabase sqLiteDatabase = null;
         try {
             final SqlHelper sqlHelper = SqlHelper.getInstance();
-            final SQLiteDatabase sqLiteDatabase = sqlHelper.getReadableDatabase();
+            sqLiteDatabase = sqlHelper.getReadableDatabase();
             ContentValues cv = new ContentValues();
             for (String key : fieldsValuesMap.keySet())
                 putObjectToContentValues(cv, key, fieldsValuesMap.get(key));
@@ -221,6 +221,10 @@ public abstract class BaseSqlWorker implements ISqlWorker {
             result = sqLiteDatabase.update(tableName, cv, String.format("`%s`=%d", serverFieldName, serverId), null);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (sqLiteDatabase != null) {
+                sqLiteDatabase.close();
+            }
         }
 
         return result;
