@@ -2,6 +2,7 @@ package com.gallanex.social;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -24,9 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -205,6 +208,15 @@ public class SocialSettingsTest {
 		assertEquals(settings.getString(R.string.social_error_loading_friends), text(ShadowDialog.getLatestDialog()));
 		assertEquals(SocialType.NONE, SocialHelper.getCurrentSocial(settings));
 		assertEquals(Collections.singleton("vk-1"), savedUids());
+	}
+
+	@Test
+	public void leftSettingsStopsPollingTheSwitches() throws Exception {
+		ActivityController<Settings> c = Robolectric.buildActivity(Settings.class).setup();
+		Handler handler = ReflectionHelpers.getField(c.get(), "handler");
+		c.pause().stop().destroy();
+		Thread.sleep(1500);
+		assertFalse(handler.hasMessages(Settings.HANDLE_TIMER));
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 import android.widget.TextView;
 
 import com.tech.golosomenyalka.activity.Dialer;
+import com.tech.golosomenyalka.activity.presets.PresetsHelper;
 import com.tech.golosomenyalka.utils.ParamsHelper;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -35,8 +37,13 @@ public class AppDialerTest {
 		ParamsHelper.savePhoneNumber(app, "+74993224575");
 
 		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
-		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
+		// Turned once: the fragment manager brings the pages back itself.
+		ActivityController<Dialer> c = Robolectric.buildActivity(Dialer.class, intent).setup().recreate();
+		// A newer intent's voice stays through the resume that follows it.
+		c.pause().newIntent(new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 2)).resume();
+		Dialer dialer = c.get();
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(PresetsHelper.getPresetLabel(2, dialer), ((TextView) dialer.findViewById(R.id.header_text)).getText().toString());
 
 		dialer.findViewById(R.id.keyboardButton).performClick();
 		dialer.findViewById(R.id.dialer_1).performClick();

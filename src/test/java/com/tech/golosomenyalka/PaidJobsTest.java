@@ -30,6 +30,7 @@ import com.tech.golosomenyalka.activity.CallFromType;
 import com.tech.golosomenyalka.activity.Dialer;
 import com.tech.golosomenyalka.activity.Help;
 import com.tech.golosomenyalka.activity.Presets;
+import com.tech.golosomenyalka.activity.VCActivity;
 import com.tech.golosomenyalka.activity.presets.PresetsHelper;
 import com.tech.golosomenyalka.analytics.PhoneIdHelper;
 import com.tech.golosomenyalka.analytics.datasource.sqlworkers.SendSqlWorker;
@@ -239,8 +240,10 @@ public class PaidJobsTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			MatrixCursor c = new MatrixCursor(projection);
-			if ("7".equals(uri.getLastPathSegment()) || (args != null && Arrays.asList(args).contains("Ivan"))) {
-				c.addRow(Arrays.copyOf(new Object[] {"Ivan", number, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, projection.length));
+			if ("7".equals(uri.getLastPathSegment())) {
+				c.addRow(new Object[] {"Ivan", "7"});
+			} else if (args != null && Arrays.asList(args).contains("7")) {
+				c.addRow(new Object[] {"Ivan", number, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE});
 			}
 			return c;
 		}
@@ -273,6 +276,18 @@ public class PaidJobsTest {
 				assertTrue(pay(p).getText().contains(";79161112233;"));
 			}
 		}
+
+		// A call intent's phone URI, which no provider serves: Presets opens with no number.
+		startPresets(new Intent(Intent.ACTION_CALL, Uri.parse("tel:+79161112233"), app, Presets.class));
+
+		// A number handed to the running Presets is the one paid for, after its resume too.
+		ActivityController<Presets> c = Robolectric.buildActivity(Presets.class,
+				new Intent(app, Presets.class).putExtra(Presets.INTENT_EXTRA_PHONE, "79161112233")).setup();
+		c.pause().newIntent(new Intent(app, Presets.class).putExtra(Presets.INTENT_EXTRA_PHONE, "79164445566")).resume();
+		View tile = c.get().findViewById(R.id.preset_3);
+		tile.performClick();
+		tile.findViewById(R.id.call_button).performClick();
+		assertTrue(pay(c.get()).getText().contains(";79164445566;"));
 	}
 
 	@Test
@@ -312,7 +327,7 @@ public class PaidJobsTest {
 		Dialer d = c.get();
 		ShadowSmsManager.TextSmsParams sms = callAndPay(d);
 		String seven = String.format(d.getString(R.string.auto_recall_text), "7");
-		for (int round = 0; round < 3; round++) {
+		for (int round = 0; round < 4; round++) {
 			sentResult(sms, Activity.RESULT_OK);
 			app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 					.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
@@ -330,11 +345,20 @@ public class PaidJobsTest {
 				dialog(seven).findViewById(R.id.alert_button_cancel).performClick();
 				await(() -> count("orderRequest") > orderRequests);
 				sms = callAndPay(d); // the next round's paid call
-			} else {
-				// Call: Presets opens with the voice of the last call (tile 3) selected.
+			} else if (round == 2) {
+				// Call: Presets opens with the voice of the last call (tile 3) selected, and its
+				// call button hands Dialer that voice.
 				dialog(seven).findViewById(R.id.alert_button).performClick();
 				Presets p = startPresets(nextStarted(Presets.class.getName()));
 				assertEquals(PresetsHelper.getPresetLabel(2, p), ((TextView) p.findViewById(R.id.header_text)).getText().toString());
+				p.findViewById(R.id.preset_3).findViewById(R.id.call_button).performClick();
+				assertEquals(2, nextStarted(Dialer.class.getName()).getIntExtra(Dialer.INTENT_EXTRA_PRESET, -1));
+				sms = callAndPay(d); // the last round's paid call
+			} else {
+				// The screen destroyed during the countdown: its timer ends with it.
+				c.pause().stop().destroy();
+				Thread.sleep(1500);
+				assertFalse(d.handler.hasMessages(VCActivity.RECALL_TIMER));
 			}
 		}
 	}

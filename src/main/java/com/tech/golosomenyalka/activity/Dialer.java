@@ -241,6 +241,7 @@ public class Dialer extends VCActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // A missing preset extra falls back to preset 0.
         preset = intent.getIntExtra(INTENT_EXTRA_PRESET, 0);
         code = PresetsHelper.getPresetCode(preset, this);
@@ -269,8 +270,8 @@ public class Dialer extends VCActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-reads getIntent() on every resume. onNewIntent never calls setIntent, so this is
-        // still the launching intent, and a phone extra in it replaces the typed number again.
+        // Re-reads getIntent() on every resume: the launching intent, or the newest one that
+        // onNewIntent kept.
         onNewIntent(getIntent());
     }
 

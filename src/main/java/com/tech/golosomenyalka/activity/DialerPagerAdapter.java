@@ -20,7 +20,8 @@ public class DialerPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * getItem caches each fragment, so these getters always return the same instances. Dialer
-     * attaches its listeners to those instances.
+     * attaches its listeners to those instances. After a restart they are the pages the fragment
+     * manager restored, which it shows without calling getItem.
      */
     public ContactsSectionFragment getContactsSectionFragment() {
         return (ContactsSectionFragment) getItem(0);
@@ -33,6 +34,10 @@ public class DialerPagerAdapter extends FragmentPagerAdapter {
     public DialerPagerAdapter(FragmentManager fm, Context context) {
         super(fm);
         mContext = context;
+        for (Fragment fragment : fm.getFragments()) {
+            if (fragment instanceof ContactsSectionFragment) contactsSectionFragment = (ContactsSectionFragment) fragment;
+            if (fragment instanceof KeyboardSectionFragment) keyboardSectionFragment = (KeyboardSectionFragment) fragment;
+        }
     }
 
     /**

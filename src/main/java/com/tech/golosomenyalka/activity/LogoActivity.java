@@ -146,7 +146,9 @@ public class LogoActivity extends VCActivity
 				public void run() {
 				final Intent intent = new Intent(LogoActivity.this, Presets.class);
 				
-				startActivity(intent);
+				// A splash that was left (onPause finishes it) opens nothing.
+				if (!isFinishing())
+					startActivity(intent);
 				}}, SPLASH_DISPLAY_LENGHT);
 			}
 			}}, SPLASH_DISPLAY_LENGHT);

@@ -320,12 +320,13 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 	}
 
 	/**
-	 * Also called from onResume with getIntent(), so the same intent is handled again on every
+	 * Also called from onResume with getIntent(), so the newest intent is handled again on every
 	 * resume. A data URI takes precedence over extras.
 	 */
 	@Override
 	protected void onNewIntent(Intent intent){
 		super.onNewIntent(intent);
+		setIntent(intent);
 		int presetId = intent.getIntExtra(Dialer.INTENT_EXTRA_PRESET, -1);
 		if (presetId != -1)
 		{
@@ -374,24 +375,26 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 	}
 
 	/**
-	 * Looks up the contact's display name, then searches phone rows by that name. Another contact
-	 * with the same name can supply the number. Returns null if either query finds no row.
+	 * Looks up the contact's display name and id, then searches that contact's phone rows. Returns
+	 * null if no provider serves the URI or either query finds no row.
 	 */
 	private String getContactNumberFromUri(Uri conUri) {
 		String result = null;
 		
-		Cursor curContact = getContentResolver().query(conUri, new String[] {Contacts.DISPLAY_NAME}, null, null, null);
-		if (curContact.moveToFirst())
+		Cursor curContact = getContentResolver().query(conUri, new String[] {Contacts.DISPLAY_NAME, Contacts._ID}, null, null, null);
+		if (curContact != null && curContact.moveToFirst())
 		{
 			String name;
 			int columnIndex = curContact.getColumnIndex(Contacts.DISPLAY_NAME);
 			name = curContact.getString(columnIndex);
+			String id = curContact.getString(curContact.getColumnIndex(Contacts._ID));
+			curContact.close();
 			String[] projection = new String[] {
 					Contacts.DISPLAY_NAME,
 					Phone.NUMBER,
 					ContactsContract.CommonDataKinds.Phone.MIMETYPE,
 			};
-			curContact = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, Contacts.DISPLAY_NAME + " = ?", new String[] { name }, null);
+			curContact = getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, Contacts.DISPLAY_NAME + " = ? AND " + ContactsContract.Data.CONTACT_ID + " = ?", new String[] { name, id }, null);
 			if (curContact.moveToFirst())
 			{
 				int mimeTypeIndex = curContact.getColumnIndex(ContactsContract.CommonDataKinds.Phone.MIMETYPE);
@@ -409,6 +412,8 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 				while (curContact.moveToNext());
 			}
 		}	
+		if (curContact != null)
+			curContact.close();
 		return result;
 	}
 
@@ -658,8 +663,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 		if (playSound && selected != id)
 		{
 			startPlaying(presetWrapper);
-			// selected changes only when sound plays, so Dialer receives the last played preset,
-			// not necessarily the one being called.
+			// selected changes only when sound plays.
 			selected = id;
 			
 			Map<String,String> flurryParams = new HashMap<String, String>();
@@ -681,7 +685,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 		else
 		{
 			Intent intent = new Intent(Presets.this, Dialer.class);
-			intent.putExtra(Dialer.INTENT_EXTRA_PRESET, selected);
+			intent.putExtra(Dialer.INTENT_EXTRA_PRESET, presetWrapper.getId());
 			intent.putExtra(Dialer.INTENT_EXTRA_SOUND, presetWrapper.getPresetSound());
 			intent.putExtra(Dialer.INTENT_EXTRA_PHONE, phoneFromIntent);
 			phoneFromIntent = null;

@@ -482,6 +482,17 @@ public class Settings extends VCActivity
     }
 
     /**
+     * The poll ends with the screen.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        timer.cancel();
+        handler.removeMessages(HANDLE_TIMER);
+    }
+
+    /**
      * Cancels any pending timer first, so only one tick is ever queued. TIMER_PERIOD is in
      * seconds: 1 * 1000L gives a 1000 ms delay. The task runs on the timer thread and only posts a
      * message, so updateView runs on the main thread.

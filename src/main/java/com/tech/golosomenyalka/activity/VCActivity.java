@@ -209,6 +209,7 @@ public class VCActivity extends VCBaseActivity
     {
         super.onDestroy();
         SocialHelper.onDestroy(VCActivity.this);
+        stopRecallTimer();
     }
 
     @Override

@@ -713,7 +713,10 @@ public abstract class VCBaseActivity extends FragmentActivity {
             PendingIntent sentPI = PendingIntent.getBroadcast(getApplicationContext(), 0, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             // The receiver is built and registered before sendTextMessage, so the sent result
             // cannot arrive before anything is listening for it. The flag lets onStop unregister
-            // it exactly once.
+            // it exactly once; an earlier send's receiver is released first.
+            if (isReceiverRegistered) {
+                unregisterReceiver(smsBroadcastReceiver);
+            }
             setSmsBroadcastReceiver(callData, smsText);
             registerReceiver(smsBroadcastReceiver, new IntentFilter(SENT));
             isReceiverRegistered = true;
