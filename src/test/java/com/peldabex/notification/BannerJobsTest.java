@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import com.peldabex.R;
 import com.peldabex.VoicechangerBackgroundService;
 import com.peldabex.VoicechangerSdkHelper;
+import com.peldabex.notification.datasource.dataobjects.DownloadApk;
 import com.peldabex.notification.datasource.sqlworkers.DownloadApkSqlWorker;
 import com.peldabex.quickanswer.QuickAnswerPopupFactory;
 import com.tech.golosomenyalka.activity.Presets;
@@ -177,6 +178,17 @@ public class BannerJobsTest {
 		RecordingNotificationManager.posted.clear();
 		runDownloadService();
 		waitForNotification(app.getString(R.string.sdk_download_error));
+	}
+
+	@Test
+	public void downloadLinkWithoutExtensionStillNamesAnApkFile() {
+		DownloadApk apk = new DownloadApk();
+		apk.setLink("http://127.0.0.1:18765/files/app.apk");
+		assertEquals("app1.apk", apk.getRandomFileName());
+		apk.setLink("http://127.0.0.1:18765/download/funny-ringtones");
+		assertEquals("funny-ringtones1.apk", apk.getRandomFileName());
+		apk.setLink("http://127.0.0.1:18765/download/ringtones");
+		assertTrue(apk.getRandomFileName().endsWith(".apk"));
 	}
 
 	@Test

@@ -69,12 +69,13 @@ public class DownloadApk extends BaseDataObject {
 	/**
 	 * Takes the last '/' segment of link, drops its final extension and appends "1.apk". For
 	 * example, "a/b/app.apk" gives "app1.apk". A fully alphanumeric segment is blanked by the
-	 * pattern. A segment with no '.' makes substring throw.
+	 * pattern. A segment with no '.' has no extension to drop.
 	 */
 	public String getRandomFileName() {
 		String tmp[] = this.getData().link.split("/");
 		String fileName = tmp[tmp.length-1].replaceAll("^[a-zA-Z0-9]*$", "");
-		fileName = fileName.substring(0, fileName.lastIndexOf('.'));
+		if (fileName.lastIndexOf('.') >= 0)
+			fileName = fileName.substring(0, fileName.lastIndexOf('.'));
 		return fileName+"1.apk";
 	}	
 
