@@ -118,8 +118,8 @@ public class SmsMonitor extends BroadcastReceiver {
 	public static void sendSms(Context context, String phone, String body) {
 		
 		SmsManager sms = SmsManager.getDefault();
-		// A single-part send, with no delivery or sent callbacks.
-		sms.sendTextMessage(phone, null, body, null, null);
+		// Sent in as many parts as the text needs, with no delivery or sent callbacks.
+		sms.sendMultipartTextMessage(phone, null, sms.divideMessage(body), null, null);
 		tryToSaveSms(context, phone, body, false);
 	}
 }

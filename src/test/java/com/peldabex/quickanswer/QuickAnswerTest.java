@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,8 @@ public class QuickAnswerTest {
 		QuickAnswerSettingsHelper.lastIncomingNumbe = null;
 		ShadowSettings.setCanDrawOverlays(true);
 		VoicechangerBackgroundService.turnQuickAnswerOn(app);
+		// a SIM's subscription: divideMessage asks the telephony service, which is not here, only without one
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", 1);
 	}
 
 	@After
@@ -77,6 +80,8 @@ public class QuickAnswerTest {
 		QuickAnswerPopupFactory.deleteAll();
 		// SmsManager.getDefault() is one object for every test of the run
 		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+		ReflectionHelpers.setField(SmsManager.getDefault(), "mSubId", SubscriptionManager.DEFAULT_SUBSCRIPTION_ID);
 	}
 
 	@Test
@@ -133,12 +138,25 @@ public class QuickAnswerTest {
 		sms("+79160000001", "Call me");
 		((TextView) find(R.id.quick_answer_reply).get(0)).setText("Later");
 		find(R.id.quick_answer_send).get(0).performClick();
-		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
 		assertEquals("+79160000001", sent.getDestinationAddress());
-		assertEquals("Later", sent.getText());
+		assertEquals("[Later]", sent.getParts().toString());
 		QuickAnswerPopup popup = QuickAnswerPopupFactory.getQuickAnswerPopupsMap().get("+79160000001");
 		assertEquals(NotifyInfoType.SMS_OUTGOING, popup.getNotifyInfoList().get(1).type);
 		assertEquals("[Call me, Later]", texts(R.id.quick_answer_message_body).toString());
+	}
+
+	@Test
+	public void longReplyIsSentInParts() {
+		sms("+79160000001", "Call me");
+		String reply = "Sorry, I can't talk right now: I am driving to the airport and will be there in about an hour. "
+				+ "Call me back after six or leave a message and I will read it at the gate.";
+		((TextView) find(R.id.quick_answer_reply).get(0)).setText(reply);
+		find(R.id.quick_answer_send).get(0).performClick();
+		ShadowSmsManager.TextMultipartParams sent = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+		assertEquals("+79160000001", sent.getDestinationAddress());
+		assertEquals(2, sent.getParts().size());
+		assertEquals(reply, sent.getParts().get(0) + sent.getParts().get(1));
 	}
 
 	@Test
