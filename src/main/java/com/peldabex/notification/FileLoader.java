@@ -22,7 +22,7 @@ public class FileLoader
 {
 	public static boolean _DEBUG = false;
 
-	boolean mCanceled = false;
+	volatile boolean mCanceled = false;
 
 	private Set<IFileLoaderListener> listeners = new HashSet<IFileLoaderListener>();
 
@@ -103,6 +103,10 @@ public class FileLoader
 			bos.close();
 		} catch (OutOfMemoryError e) {
 			throw new Exception();
+		} finally {
+			fos.close();
+			bis.close();
+			ucon.disconnect();
 		}
 
 		if (_DEBUG)
@@ -185,9 +189,12 @@ public class FileLoader
 		FileOutputStream outStream = new FileOutputStream(dst);
 		FileChannel inChannel = inStream.getChannel();
 		FileChannel outChannel = outStream.getChannel();
-		inChannel.transferTo(0, inChannel.size(), outChannel);
-		inStream.close();
-		outStream.close();
+		try {
+			inChannel.transferTo(0, inChannel.size(), outChannel);
+		} finally {
+			inStream.close();
+			outStream.close();
+		}
 	}
 
 }
