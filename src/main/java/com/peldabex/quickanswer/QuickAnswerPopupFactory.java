@@ -16,6 +16,7 @@ import android.support.v4.content.ContextCompat;
 import com.gallanex.common.libs.analytics.utils.AnalyticsLogger;
 import com.peldabex.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -275,6 +276,11 @@ public class QuickAnswerPopupFactory {
 				contentResolver, contactUri);
 
 		Bitmap photo = BitmapFactory.decodeStream(input);
+		try {
+			if (input != null)
+				input.close();
+		} catch (IOException e) {
+		}
 
 	    return photo;
 	}
