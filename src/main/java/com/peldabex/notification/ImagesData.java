@@ -18,11 +18,11 @@ public class ImagesData {
 
         try {
             
-            xxhdpi = json.getString("xxhdpi");
-            xhdpi = json.getString("xhdpi");
-            hdpi = json.getString("hdpi");
-            mdpi = json.getString("mdpi");
-            ldpi = json.getString("ldpi");
+            if(json.has("xxhdpi")) xxhdpi = json.getString("xxhdpi");
+            if(json.has("xhdpi")) xhdpi = json.getString("xhdpi");
+            if(json.has("hdpi")) hdpi = json.getString("hdpi");
+            if(json.has("mdpi")) mdpi = json.getString("mdpi");
+            if(json.has("ldpi")) ldpi = json.getString("ldpi");
             
         } catch (JSONException e) {
 
