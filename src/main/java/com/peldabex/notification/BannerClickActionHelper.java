@@ -68,7 +68,7 @@ public class BannerClickActionHelper {
 			}
 			catch(Exception e)
 			{
-				
+				e.printStackTrace();
 			}
 			
 		}

@@ -17,6 +17,7 @@ public class DownloadApkClickActivity extends Activity {
 			String filePath = (String)bundle.get("filePath");
 			InstallApkHelper.installApk(filePath, this);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
     	finish();
     }
