@@ -49,9 +49,9 @@ public class VoicechangerLibMaskedImage {
 		} catch (NullPointerException e) {
 			
 		} catch (OutOfMemoryError o) {
-			
+			output = null;
 		}
-		// Returns null if the bitmap cannot be allocated, so callers must handle a null result.
+		// Returns null if memory runs out, so callers must handle a null result.
 		return output;
 	}
 }
