@@ -1,5 +1,6 @@
 package com.tech.golosomenyalka;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,12 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A call typed on Dialer's keypad.
+ * A call typed on Dialer's keypad, and Dialer's contacts tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDialerTest {
@@ -50,5 +52,16 @@ public class AppDialerTest {
 		assertEquals(app.getString(R.string.error_format_call),
 				((TextView) dialog.findViewById(R.id.alert_text)).getText().toString());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void contactsTabWithoutPermissionAsksForIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(shadowOf(dialer).getLastRequestedPermission());
+		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dialer).getLastRequestedPermission().requestedPermissions[0]);
 	}
 }

@@ -158,12 +158,12 @@ public class ContactsSectionFragment extends Fragment {
 		Activity activity = getActivity();
 		if (activity != null) {
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-				// The system dialog is requested only when a rationale is due. Otherwise the
-				// explanation is shown.
+				// The system dialog is requested whether or not a rationale is due. After "don't ask
+				// again" it is denied at once, and the result shows the explanation.
 				if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
 				} else {
-					showExplanationGetContacts();
+					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
 				}
 			} else {
 				loadContacts();
