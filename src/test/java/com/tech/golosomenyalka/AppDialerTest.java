@@ -3,12 +3,20 @@ package com.tech.golosomenyalka;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tech.golosomenyalka.activity.Dialer;
+import com.tech.golosomenyalka.activity.contacts.ContactInfo;
 import com.tech.golosomenyalka.utils.ParamsHelper;
 
 import org.junit.Test;
@@ -63,5 +71,45 @@ public class AppDialerTest {
 
 		assertNotNull(shadowOf(dialer).getLastRequestedPermission());
 		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dialer).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	/** The system's contacts provider: one phone row, "Ivan"; keeps the cursor it hands out. */
+	public static class Phones extends ContentProvider {
+		static MatrixCursor last;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				return null;
+			}
+			last = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+					ContactsContract.CommonDataKinds.Phone.TYPE});
+			last.addRow(new Object[] {"+7 912 345-67-89", "Ivan", 7L, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+			return last;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void loadedContactsLeaveNoCursorOpen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
+		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
+		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+
+		assertEquals("Ivan", ((ContactInfo) list.getAdapter().getItem(0)).getName());
+		assertTrue(Phones.last.isClosed());
 	}
 }

@@ -107,6 +107,7 @@ public class ContactsLoadHelper {
 					}
 				}while (cur.moveToNext());
 			}
+			cur.close();
 		}
 	}
 	
