@@ -237,7 +237,9 @@ public class ContactViewHolder {
 				// The id travels with the message so it can be compared with curId on the main
 				// thread.
 				long id = msg.getData().getLong(ID_KEY, 0);
-				target.handleDisplayImageMessage(id);
+				if (target != null) {
+					target.handleDisplayImageMessage(id);
+				}
 	            break;
 	        default:
 	            break;
