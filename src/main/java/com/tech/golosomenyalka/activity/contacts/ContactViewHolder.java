@@ -65,16 +65,15 @@ public class ContactViewHolder {
 	 * The contact id this row was last bound to. Results for any other id are ignored.
 	 */
 	volatile long curId = -1;
-	Bitmap mBitmap = null;
 	
 	private InnerHandler handler = new InnerHandler(this);
 	
 	View animatedObject;
 	
-	private void handleDisplayImageMessage(long id) {
+	private void handleDisplayImageMessage(long id, Bitmap bitmap) {
 		// Drops a result that arrives after the row was rebound to another contact.
 		if (id == curId) {
-			setBitmap(mBitmap);
+			setBitmap(bitmap);
 		}
 	}
 	
@@ -127,7 +126,6 @@ public class ContactViewHolder {
 				Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
 				
 				if (canceled == false) {
-					mBitmap = photo;
 					Message message = handler.obtainMessage();
 					Bundle b = message.getData();
 					b.putLong(ID_KEY, mId);
@@ -136,6 +134,7 @@ public class ContactViewHolder {
 					BitmapHolder bitmapHolder = new BitmapHolder(photo);
 					mMemoryCache.put(mId, bitmapHolder);
 					message.what = DISPLAY_IMAGE;
+					message.obj = photo;
 					handler.sendMessage(message);
 				}
 			}
@@ -238,7 +237,7 @@ public class ContactViewHolder {
 				// thread.
 				long id = msg.getData().getLong(ID_KEY, 0);
 				if (target != null) {
-					target.handleDisplayImageMessage(id);
+					target.handleDisplayImageMessage(id, (Bitmap) msg.obj);
 				}
 	            break;
 	        default:
