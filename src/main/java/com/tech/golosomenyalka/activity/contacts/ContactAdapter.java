@@ -170,7 +170,9 @@ public class ContactAdapter extends BaseAdapter {
 	}
 	
 	public void cancelSearch() {
-		// searchResult is left as it is, and the selection is not reset here.
+		// searchResult is left as it is. Positions change back to the full list, so the old
+		// selection is dropped.
+		selectedPosition = -1;
 		searching = false;
 		notifyDataSetChanged();
 	}
