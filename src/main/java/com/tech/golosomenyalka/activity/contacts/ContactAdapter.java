@@ -117,7 +117,11 @@ public class ContactAdapter extends BaseAdapter {
 							k++;
 							spans.add(j);
 						} else if (c >= '0' && c <= '9' && k < searchString.length()) {
-							// only a mismatching digit restarts the match, separators are skipped
+							// only a mismatching digit restarts the match, one place after where
+							// it began; separators are skipped
+							if (!spans.isEmpty()) {
+								j = spans.get(0);
+							}
 							spans.clear();
 							k = 0;
 						}
