@@ -107,8 +107,8 @@ public class ContactsSectionFragment extends Fragment {
 			        	Rect rectangleBounds = rightSideDrawable.getBounds();
 			        	int x = (int) event.getX();
 			        	int y = (int) event.getY();
-			        	if ((x >= searchEditText.getRight() - rectangleBounds.width() - searchEditText.getPaddingRight())
-			        			&& (x <= searchEditText.getRight() - searchEditText.getPaddingRight())
+			        	if ((x >= searchEditText.getWidth() - rectangleBounds.width() - searchEditText.getPaddingRight())
+			        			&& (x <= searchEditText.getWidth() - searchEditText.getPaddingRight())
 			        			&& (y >= searchEditText.getPaddingTop())
 			        			&& (y <= (searchEditText.getHeight() - searchEditText.getPaddingBottom())) ) {
 			        		searchEditText.setText("");
