@@ -242,9 +242,9 @@ public class Permissions {
             case REQUEST_PERMISSION_SEND_SMS_CALL: {
                 Map<String, Integer> perms = new HashMap<>();
 
-                // Initial
-                perms.put(Manifest.permission.SEND_SMS, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.CALL_PHONE, PackageManager.PERMISSION_GRANTED);
+                // Initial: the current state, which a cancelled request's empty result leaves as is
+                perms.put(Manifest.permission.SEND_SMS, ContextCompat.checkSelfPermission(activity, Manifest.permission.SEND_SMS));
+                perms.put(Manifest.permission.CALL_PHONE, ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE));
 
                 // Fill with results
                 for (int i = 0; i < permissions.length; i++) {
