@@ -147,9 +147,12 @@ public class UpdateHelper {
 					// updateStatus is set only by checkForUpdate, so that must have run with a
 					// connection first.
 					String link = updateStatus.getLink();
+					HttpURLConnection c = null;
+					FileOutputStream fos = null;
+					InputStream is = null;
 					try {
 						URL url = new URL(link);
-						HttpURLConnection c = (HttpURLConnection) url.openConnection();
+						c = (HttpURLConnection) url.openConnection();
 						c.connect();
 						String sdCardPath = Environment.getExternalStorageDirectory() + "/voicechanger/";
 						File folder = new File(sdCardPath);
@@ -158,8 +161,8 @@ public class UpdateHelper {
 						if (outputFile.exists()) {
 							outputFile.delete();
 						}
-						FileOutputStream fos = new FileOutputStream(outputFile);
-						InputStream is = c.getInputStream();
+						fos = new FileOutputStream(outputFile);
+						is = c.getInputStream();
 						byte[] buffer = new byte[1024];
 						int len1 = 0;
 						while ((len1 = is.read(buffer)) > 0) {
@@ -184,6 +187,21 @@ public class UpdateHelper {
 							} catch (Exception e1) {
 							}
 						}
+					} finally {
+						// Closed on success and on failure alike; closing fos a second time does
+						// nothing.
+						try {
+							if (fos != null)
+								fos.close();
+						} catch (Exception e) {
+						}
+						try {
+							if (is != null)
+								is.close();
+						} catch (Exception e) {
+						}
+						if (c != null)
+							c.disconnect();
 					}
 				}
 			}).start();
