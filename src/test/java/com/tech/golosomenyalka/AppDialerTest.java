@@ -19,6 +19,9 @@ import com.tech.golosomenyalka.activity.Dialer;
 import com.tech.golosomenyalka.activity.contacts.ContactInfo;
 import com.tech.golosomenyalka.utils.ParamsHelper;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,14 +76,27 @@ public class AppDialerTest {
 		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dialer).getLastRequestedPermission().requestedPermissions[0]);
 	}
 
-	/** The system's contacts provider: one phone row, "Ivan"; keeps the cursor it hands out. */
+	/**
+	 * The system's contacts provider: one phone row, "Ivan"; keeps the cursor it hands out. A gate
+	 * set here holds the next phone query until it opens.
+	 */
 	public static class Phones extends ContentProvider {
 		static MatrixCursor last;
+		static volatile CountDownLatch gate;
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 			if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
 				return null;
+			}
+			CountDownLatch g = gate;
+			gate = null;
+			try {
+				if (g != null) {
+					g.await();
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
 			}
 			last = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
 					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
@@ -112,4 +128,34 @@ public class AppDialerTest {
 		assertEquals("Ivan", ((ContactInfo) list.getAdapter().getItem(0)).getName());
 		assertTrue(Phones.last.isClosed());
 	}
+
+	/** Idles the main looper until the condition holds, for about ten seconds at most. */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void twoDialersLoadingAtOnceEachListTheContactOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		CountDownLatch gate = Phones.gate = new CountDownLatch(1);
+		// The first Dialer's load waits in the query while the second one's runs through.
+		ListView first = (ListView) Robolectric.buildActivity(Dialer.class, intent).setup().get().findViewById(R.id.contacts_header_list);
+		await(() -> Phones.gate == null);
+		ListView second = (ListView) Robolectric.buildActivity(Dialer.class, intent).setup().get().findViewById(R.id.contacts_header_list);
+		await(() -> second.getAdapter() != null);
+		gate.countDown();
+		await(() -> first.getAdapter() != null);
+
+		// Ivan and the footer.
+		assertEquals(2, first.getAdapter().getCount());
+		assertEquals(2, second.getAdapter().getCount());
+	}
+
 }

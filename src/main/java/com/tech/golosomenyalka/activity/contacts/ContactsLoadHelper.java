@@ -32,7 +32,8 @@ public class ContactsLoadHelper {
 	private final ThreadPoolExecutor mThreadPool = new ThreadPoolExecutor(NUMBER_OF_CORES, NUMBER_OF_CORES, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mBlockingQueue);
 	
 	/**
-	 * Replaced on every load. The listener receives this same list object.
+	 * Replaced at the end of every load, once its list is complete. The listener receives this
+	 * same list object.
 	 */
 	private static ArrayList<ContactInfo> mContacts = null;
 	
@@ -71,7 +72,7 @@ public class ContactsLoadHelper {
 	}
 
 	private void setupContactList(Context context) {
-		mContacts = new ArrayList<ContactInfo>();
+		ArrayList<ContactInfo> contacts = new ArrayList<ContactInfo>();
 		ContentResolver cr = context.getContentResolver();
 		// Sorting by display name keeps each contact's rows adjacent, which the duplicate check
 		// below relies on.
@@ -103,12 +104,13 @@ public class ContactsLoadHelper {
 						ci.setPhone(phone);
 						ci.setName(name);
 						ci.setType(getType(cur.getInt(cur.getColumnIndex(Phone.TYPE)), context));
-						mContacts.add(ci);
+						contacts.add(ci);
 					}
 				}while (cur.moveToNext());
 			}
 			cur.close();
 		}
+		mContacts = contacts;
 	}
 	
 	
