@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -158,4 +159,22 @@ public class AppDialerTest {
 		assertEquals(2, second.getAdapter().getCount());
 	}
 
+	@Test
+	public void contactsArrivingAfterDialerIsClosedAreDropped() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Phones.last = null;
+		CountDownLatch gate = Phones.gate = new CountDownLatch(1);
+		ActivityController<Dialer> c = Robolectric.buildActivity(Dialer.class, intent).setup();
+		await(() -> Phones.gate == null);
+		c.pause().stop().destroy();
+		gate.countDown();
+		await(() -> Phones.last != null && Phones.last.isClosed());
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
 }

@@ -177,6 +177,10 @@ public class ContactsSectionFragment extends Fragment {
 
 				@Override
 				public void contactsLoaded(ArrayList<ContactInfo> mContacts) {
+					// Contacts that arrive after the fragment left its activity are dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					contactsListView.setVisibility(View.VISIBLE);
 					contactsProgress.setVisibility(View.GONE);
 					mExplanationAccess.setVisibility(View.GONE);
