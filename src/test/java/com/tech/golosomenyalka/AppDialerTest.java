@@ -1,15 +1,27 @@
 package com.tech.golosomenyalka;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tech.golosomenyalka.activity.Dialer;
+import com.tech.golosomenyalka.activity.contacts.ContactInfo;
 import com.tech.golosomenyalka.activity.presets.PresetsHelper;
 import com.tech.golosomenyalka.utils.ParamsHelper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * A call typed on Dialer's keypad.
+ * A call typed on Dialer's keypad, and Dialer's contacts tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDialerTest {
@@ -57,5 +70,117 @@ public class AppDialerTest {
 		assertEquals(app.getString(R.string.error_format_call),
 				((TextView) dialog.findViewById(R.id.alert_text)).getText().toString());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+	}
+
+	@Test
+	public void contactsTabWithoutPermissionAsksForIt() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNotNull(shadowOf(dialer).getLastRequestedPermission());
+		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dialer).getLastRequestedPermission().requestedPermissions[0]);
+	}
+
+	/**
+	 * The system's contacts provider: one phone row, "Ivan"; keeps the cursor it hands out. A gate
+	 * set here holds the next phone query until it opens.
+	 */
+	public static class Phones extends ContentProvider {
+		static MatrixCursor last;
+		static volatile CountDownLatch gate;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			if (!uri.toString().startsWith(ContactsContract.CommonDataKinds.Phone.CONTENT_URI.toString())) {
+				return null;
+			}
+			CountDownLatch g = gate;
+			gate = null;
+			try {
+				if (g != null) {
+					g.await();
+				}
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			last = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER,
+					ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+					ContactsContract.CommonDataKinds.Phone.TYPE});
+			last.addRow(new Object[] {"+7 912 345-67-89", "Ivan", 7L, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE});
+			return last;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void loadedContactsLeaveNoCursorOpen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
+		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
+		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+
+		assertEquals("Ivan", ((ContactInfo) list.getAdapter().getItem(0)).getName());
+		assertTrue(Phones.last.isClosed());
+	}
+
+	/** Idles the main looper until the condition holds, for about ten seconds at most. */
+	private static void await(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(condition.call());
+	}
+
+	@Test
+	public void twoDialersLoadingAtOnceEachListTheContactOnce() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		CountDownLatch gate = Phones.gate = new CountDownLatch(1);
+		// The first Dialer's load waits in the query while the second one's runs through.
+		ListView first = (ListView) Robolectric.buildActivity(Dialer.class, intent).setup().get().findViewById(R.id.contacts_header_list);
+		await(() -> Phones.gate == null);
+		ListView second = (ListView) Robolectric.buildActivity(Dialer.class, intent).setup().get().findViewById(R.id.contacts_header_list);
+		await(() -> second.getAdapter() != null);
+		gate.countDown();
+		await(() -> first.getAdapter() != null);
+
+		// Ivan and the footer.
+		assertEquals(2, first.getAdapter().getCount());
+		assertEquals(2, second.getAdapter().getCount());
+	}
+
+	@Test
+	public void contactsArrivingAfterDialerIsClosedAreDropped() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Phones.last = null;
+		CountDownLatch gate = Phones.gate = new CountDownLatch(1);
+		ActivityController<Dialer> c = Robolectric.buildActivity(Dialer.class, intent).setup();
+		await(() -> Phones.gate == null);
+		c.pause().stop().destroy();
+		gate.countDown();
+		await(() -> Phones.last != null && Phones.last.isClosed());
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 }

@@ -107,8 +107,8 @@ public class ContactsSectionFragment extends Fragment {
 			        	Rect rectangleBounds = rightSideDrawable.getBounds();
 			        	int x = (int) event.getX();
 			        	int y = (int) event.getY();
-			        	if ((x >= searchEditText.getRight() - rectangleBounds.width() - searchEditText.getPaddingRight())
-			        			&& (x <= searchEditText.getRight() - searchEditText.getPaddingRight())
+			        	if ((x >= searchEditText.getWidth() - rectangleBounds.width() - searchEditText.getPaddingRight())
+			        			&& (x <= searchEditText.getWidth() - searchEditText.getPaddingRight())
 			        			&& (y >= searchEditText.getPaddingTop())
 			        			&& (y <= (searchEditText.getHeight() - searchEditText.getPaddingBottom())) ) {
 			        		searchEditText.setText("");
@@ -158,12 +158,12 @@ public class ContactsSectionFragment extends Fragment {
 		Activity activity = getActivity();
 		if (activity != null) {
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-				// The system dialog is requested only when a rationale is due. Otherwise the
-				// explanation is shown.
+				// The system dialog is requested whether or not a rationale is due. After "don't ask
+				// again" it is denied at once, and the result shows the explanation.
 				if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
 					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
 				} else {
-					showExplanationGetContacts();
+					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
 				}
 			} else {
 				loadContacts();
@@ -177,6 +177,10 @@ public class ContactsSectionFragment extends Fragment {
 
 				@Override
 				public void contactsLoaded(ArrayList<ContactInfo> mContacts) {
+					// Contacts that arrive after the fragment left its activity are dropped.
+					if (getActivity() == null) {
+						return;
+					}
 					contactsListView.setVisibility(View.VISIBLE);
 					contactsProgress.setVisibility(View.GONE);
 					mExplanationAccess.setVisibility(View.GONE);
