@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -73,14 +75,21 @@ public class AppDialerTest {
 	}
 
 	@Test
-	public void contactsTabWithoutPermissionAsksForIt() {
+	public void contactsTabWithoutPermissionAsksForItAndListsThemOnceGranted() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
 		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
 		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertNotNull(shadowOf(dialer).getLastRequestedPermission());
-		assertEquals(Manifest.permission.READ_CONTACTS, shadowOf(dialer).getLastRequestedPermission().requestedPermissions[0]);
+		ShadowActivity.PermissionsRequest asked = shadowOf(dialer).getLastRequestedPermission();
+		assertNotNull(asked);
+		assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+		dialer.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
+		await(() -> list.getAdapter() != null);
+		assertEquals("Ivan", ((ContactInfo) list.getAdapter().getItem(0)).getName());
 	}
 
 	/**

@@ -552,10 +552,12 @@ public abstract class VCBaseActivity extends FragmentActivity {
     }
 
     /**
-     * The parameter hides the field, so the field is reached through this.
+     * The parameter hides the field, so the field is reached through this. The super call hands
+     * a fragment's request (the contacts tab's) its result.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         this.permissions.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
