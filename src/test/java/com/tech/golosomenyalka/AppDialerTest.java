@@ -75,7 +75,7 @@ public class AppDialerTest {
 	}
 
 	@Test
-	public void contactsTabWithoutPermissionAsksForItAndListsThemOnceGranted() throws Exception {
+	public void contactsTabWithoutPermissionAsksForItAndOnceGrantedListsThemClosingTheCursor() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
 		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
@@ -90,6 +90,7 @@ public class AppDialerTest {
 		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
 		await(() -> list.getAdapter() != null);
 		assertEquals("Ivan", ((ContactInfo) list.getAdapter().getItem(0)).getName());
+		assertTrue(Phones.last.isClosed());
 	}
 
 	/**
@@ -128,23 +129,6 @@ public class AppDialerTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	@Test
-	public void loadedContactsLeaveNoCursorOpen() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
-		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
-		Dialer dialer = Robolectric.buildActivity(Dialer.class, intent).setup().get();
-		ListView list = (ListView) dialer.findViewById(R.id.contacts_header_list);
-		for (int i = 0; i < 500 && list.getAdapter() == null; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-
-		assertEquals("Ivan", ((ContactInfo) list.getAdapter().getItem(0)).getName());
-		assertTrue(Phones.last.isClosed());
-	}
-
 	/** Idles the main looper until the condition holds, for about ten seconds at most. */
 	private static void await(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 500 && !condition.call(); i++) {
@@ -154,12 +138,17 @@ public class AppDialerTest {
 		assertTrue(condition.call());
 	}
 
-	@Test
-	public void twoDialersLoadingAtOnceEachListTheContactOnce() throws Exception {
+	/** Dialer's intent, with READ_CONTACTS granted and Phones as the contacts provider. */
+	private static Intent dialerWithContacts() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
-		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		return new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+	}
+
+	@Test
+	public void twoDialersLoadingAtOnceEachListTheContactOnce() throws Exception {
+		Intent intent = dialerWithContacts();
 		CountDownLatch gate = Phones.gate = new CountDownLatch(1);
 		// The first Dialer's load waits in the query while the second one's runs through.
 		ListView first = (ListView) Robolectric.buildActivity(Dialer.class, intent).setup().get().findViewById(R.id.contacts_header_list);
@@ -176,10 +165,7 @@ public class AppDialerTest {
 
 	@Test
 	public void contactsArrivingAfterDialerIsClosedAreDropped() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-		Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
-		Intent intent = new Intent(app, Dialer.class).putExtra(Dialer.INTENT_EXTRA_PRESET, 1);
+		Intent intent = dialerWithContacts();
 		Phones.last = null;
 		CountDownLatch gate = Phones.gate = new CountDownLatch(1);
 		ActivityController<Dialer> c = Robolectric.buildActivity(Dialer.class, intent).setup();
