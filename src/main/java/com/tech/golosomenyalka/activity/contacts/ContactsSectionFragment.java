@@ -160,11 +160,7 @@ public class ContactsSectionFragment extends Fragment {
 			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 				// The system dialog is requested whether or not a rationale is due. After "don't ask
 				// again" it is denied at once, and the result shows the explanation.
-				if (shouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS)) {
-					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
-				} else {
-					requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
-				}
+				requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, REQUEST_PERMISSION_READ_CONTACTS);
 			} else {
 				loadContacts();
 			}
