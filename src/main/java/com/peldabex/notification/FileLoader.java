@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,14 +35,11 @@ public class FileLoader
 
 	public  String DownloadFromUrl(String url, String destFileName, Context context, boolean isTmpFile, boolean toCash) throws Exception {
 
-		String mDestFileName = destFileName;
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-
 		File file = null;
 		if (isTmpFile)
-			file = getTmpFilebyFileByName(context, mDestFileName, true, toCash);
+			file = getTmpFilebyFileByName(context, destFileName, true, toCash);
 		else
-			file = getFilebyFileByName(context, mDestFileName, true, toCash);
+			file = getFilebyFileByName(context, destFileName, true, toCash);
 
 		URL fileUrl = new URL(url);
 
@@ -52,7 +48,7 @@ public class FileLoader
 			milliseconds = System.currentTimeMillis();
 			Log.d("FileLoader", "download begining");
 			Log.d("FileLoader", "download url:" + fileUrl);
-			Log.d("FileLoader", "downloaded tmpFile name:" + mDestFileName);
+			Log.d("FileLoader", "downloaded tmpFile name:" + destFileName);
 		}
 		/* Open a connection to that URL. */
 		HttpURLConnection ucon = (HttpURLConnection) fileUrl.openConnection();
@@ -75,10 +71,10 @@ public class FileLoader
 		
 		// report progress every 100 KB or every percent, whichever is larger
         int breakpoint = 102400;
-        int ii = lenghtOfFile / 100;
+        int onePercent = lenghtOfFile / 100;
         
-        if(ii > breakpoint)
-            breakpoint = ii;
+        if(onePercent > breakpoint)
+            breakpoint = onePercent;
         
 		/*
 		 * Read bytes to the Buffer until there is nothing more to read(-1).
@@ -117,7 +113,7 @@ public class FileLoader
 
 		File realFile = null;
 		if (isTmpFile) {
-			realFile = getFilebyFileByName(context, mDestFileName, true, toCash);
+			realFile = getFilebyFileByName(context, destFileName, true, toCash);
 			copy(file, realFile);
 		} else
 			realFile = file;
@@ -140,7 +136,7 @@ public class FileLoader
 
 	private static File getDirDirectory(Context context, boolean toCash) {
 		File file = null;
-		if(toCash == true)
+		if(toCash)
 		{
 			file = context.getCacheDir();
 		}

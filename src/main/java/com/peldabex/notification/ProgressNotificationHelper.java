@@ -21,11 +21,10 @@ public class ProgressNotificationHelper {
 	
 	public static void showNotification(Context context, DownloadApk downloadApk, Bitmap largeIcon, int progress, boolean finished, boolean error, String errorMessage, boolean cancellable)
 	{
-		NotificationCompat.Builder builderOld = null; 
-		Integer id = new Integer((int)downloadApk.getId());
+		NotificationCompat.Builder builder = null;
+		int id = (int)downloadApk.getId();
 		if(notificationMap.containsKey(id))
-			builderOld = notificationMap.get(id);
-		NotificationCompat.Builder builder = builderOld;
+			builder = notificationMap.get(id);
 		if(builder == null)
 			builder = new NotificationCompat.Builder(context);
 		if(finished)
@@ -80,7 +79,7 @@ public class ProgressNotificationHelper {
 		Notification notification = builder.build();
 		if(!cancellable)
 			notification.flags |= Notification.FLAG_NO_CLEAR;
-		notificationmanager.notify(id.intValue(), notification);
+		notificationmanager.notify(id, notification);
 	}
 	
 	public static void cancelNotification(Context context, DownloadApk downloadApk)

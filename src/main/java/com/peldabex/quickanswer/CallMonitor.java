@@ -20,9 +20,7 @@ public class CallMonitor extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String lastState = QuickAnswerSettingsHelper.loadLastPhoneState(context);
 		String state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
-		boolean answer = VoicechangerBackgroundService
-				.isQuickAnswerTurnedOn(context);
-		if (answer) {
+		if (VoicechangerBackgroundService.isQuickAnswerTurnedOn(context)) {
 			// Only a RINGING to IDLE change counts as missed; an answered call passes through
 			// OFFHOOK first.
 			if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)

@@ -4,8 +4,8 @@ package com.peldabex.quickanswer;
  * Each callback receives the popup whose state changed.
  */
 public interface IQuickAnswerPopupListener {
-	public void opened(QuickAnswerPopup popupView);
-	public void closed(QuickAnswerPopup popupView);
+	public void opened(QuickAnswerPopup popup);
+	public void closed(QuickAnswerPopup popup);
 	
-	public void deleted(QuickAnswerPopup popupView);
+	public void deleted(QuickAnswerPopup popup);
 }

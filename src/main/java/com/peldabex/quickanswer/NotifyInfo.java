@@ -37,7 +37,7 @@ public class NotifyInfo {
 		messageCalenar.setTime(new Date(this.time));
 		
 		boolean sameDay = false;
-		boolean sameYearMonth = false;
+		boolean sameYear = false;
 		boolean yesterday = false;
 
 		
@@ -46,7 +46,7 @@ public class NotifyInfo {
 				&& curCalendar.get(Calendar.YEAR) == messageCalenar.get(Calendar.YEAR)) sameDay = true;
 		else if (yesterdayCalendar.get(Calendar.DAY_OF_YEAR) == messageCalenar.get(Calendar.DAY_OF_YEAR)
 				&& yesterdayCalendar.get(Calendar.YEAR) == messageCalenar.get(Calendar.YEAR)) yesterday = true;
-		else if (curCalendar.get(Calendar.YEAR) == messageCalenar.get(Calendar.YEAR))	sameYearMonth = true;
+		else if (curCalendar.get(Calendar.YEAR) == messageCalenar.get(Calendar.YEAR))	sameYear = true;
 				
 		
 		String dateFormatted = "";
@@ -55,7 +55,7 @@ public class NotifyInfo {
 		if (!sameDay) {
 			// Calendar.MONTH is zero-based
 			if (yesterday) dateFormatted += context.getString(R.string.yesterday)+", ";
-			else if (sameYearMonth) dateFormatted += String.format("%s.%s, ", messageCalenar.get(Calendar.DAY_OF_MONTH), messageCalenar.get(Calendar.MONTH) + 1);
+			else if (sameYear) dateFormatted += String.format("%s.%s, ", messageCalenar.get(Calendar.DAY_OF_MONTH), messageCalenar.get(Calendar.MONTH) + 1);
 			else dateFormatted += String.format("%s.%s.%s, ", messageCalenar.get(Calendar.DAY_OF_MONTH), messageCalenar.get(Calendar.MONTH) + 1,messageCalenar.get(Calendar.YEAR));
 		}
 		dateFormatted += String.format("%02d:%02d", messageCalenar.get(Calendar.HOUR_OF_DAY), messageCalenar.get(Calendar.MINUTE));

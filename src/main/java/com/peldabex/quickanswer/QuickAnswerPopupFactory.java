@@ -375,9 +375,9 @@ public class QuickAnswerPopupFactory {
 						deleteByPosition(i);
 						if (wasOpened) {
 							flyToDefaultPosition();
-							for (QuickAnswerPopup p2 : quickAnswerPopupsList) {
-								if (p2.getState().equals(QuickAnswerPopupStates.OPENED)){
-									p2.openPopupAnswer();
+							for (QuickAnswerPopup remainingPopup : quickAnswerPopupsList) {
+								if (remainingPopup.getState().equals(QuickAnswerPopupStates.OPENED)){
+									remainingPopup.openPopupAnswer();
 								}
 							}
 						} else {

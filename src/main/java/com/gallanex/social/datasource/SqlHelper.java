@@ -54,7 +54,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 	 * Column names come from FriendsFields, so renaming an enum constant renames the column. month
 	 * and day are integers and notificationShownDates is text.
 	 */
-	private static final String CREATE_TABLE_SEND = "CREATE TABLE " + TABLE_FRIENDS + " ( "
+	private static final String CREATE_TABLE_FRIENDS = "CREATE TABLE " + TABLE_FRIENDS + " ( "
 			+ FriendsFields.id.toString() + " integer primary key autoincrement, " + FriendsFields.uid.toString()
 			+ " text, "
 			+ FriendsFields.first_name.toString()
@@ -82,7 +82,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		dropTables(database);
-		database.execSQL(CREATE_TABLE_SEND);
+		database.execSQL(CREATE_TABLE_FRIENDS);
 	}
 	
 	public void dropTables(SQLiteDatabase database) {

@@ -17,7 +17,7 @@ public class SqlHelper extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 2;
     private static final String DATABASE_NAME = "peldabex.db";
-    private static final String CREATE_TABLE_SEND;
+    private static final String CREATE_TABLE_DOWNLOAD_APK;
 
     private static SqlHelper instance;
 
@@ -66,7 +66,7 @@ public class SqlHelper extends SQLiteOpenHelper {
     static {
         // Column names are the enum constant names, so renaming a constant renames its column.
         // Flags are stored as integers defaulting to 0.
-        CREATE_TABLE_SEND = "CREATE TABLE " + TABLE_DOWNLOAD_APK + " ( " +
+        CREATE_TABLE_DOWNLOAD_APK = "CREATE TABLE " + TABLE_DOWNLOAD_APK + " ( " +
                 DownloadApkFields.id + " integer primary key autoincrement, " +
                 DownloadApkFields.packageName + " text, " +
                 DownloadApkFields.link + " text, " +
@@ -105,7 +105,7 @@ public class SqlHelper extends SQLiteOpenHelper {
         // Dropping first keeps creation from failing when the table already exists.
         dropTables(db);
         //createTables
-        db.execSQL(CREATE_TABLE_SEND);
+        db.execSQL(CREATE_TABLE_DOWNLOAD_APK);
     }
 
     /**
