@@ -167,18 +167,18 @@ public class Dialer extends VCActivity {
         mBackgroundBottomView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 // Scale the bottom background to the container's height, once it is laid out
-                final int bottomOrigHeight = 367;
-                final int containerOrigHeight = 111;
+                final int containerOrigHeight = 367;
+                final int bottomOrigHeight = 111;
                 int containerHeight = mBackgroundContainer.getHeight();
                 // Passes with zero height keep the listener so a later layout retries. It is
                 // removed only after the first real size.
                 if (containerHeight > 0) {
-                    float scale = ((float) containerHeight) / bottomOrigHeight;
-                    int imageHeight = (int)(containerOrigHeight * scale);
+                    float scale = ((float) containerHeight) / containerOrigHeight;
+                    int imageHeight = (int)(bottomOrigHeight * scale);
                     mBackgroundBottomView.getLayoutParams().height = imageHeight;
                     // API 16 renamed the removal method. Older releases only have
                     // removeGlobalOnLayoutListener.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mBackgroundBottomView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mBackgroundBottomView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -282,7 +282,7 @@ public class Dialer extends VCActivity {
      */
     private void call() {
         // Assigns the prefs field inherited from VCActivity.
-        prefs = getSharedPreferences(Constants.SHARED_PREFS_TAG, 0);
+        prefs = getSharedPreferences(Constants.SHARED_PREFS_TAG, MODE_PRIVATE);
         boolean blocked = prefs.getBoolean(Constants.APP_BLOCKED_KEY, false);
         if (blocked) {
             UpdateHelper.getInstance(this).createUpdateDialog(this);

@@ -30,13 +30,11 @@ public class Help extends VCActivity {
 	TextView infoTextView;
 	ImageView backButton;
 
-	boolean agreement = false;
+	boolean agreementShown = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Long callCost = ParamsHelper.getCallCost(this);
-		float callCostFloat = (float) callCost / 100;
 		setContentView(R.layout.help);
 		scrollView = (ScrollView) findViewById(R.id.scroll_view);
 		infoTextView = (TextView) findViewById(R.id.info_text_view);
@@ -83,14 +81,14 @@ public class Help extends VCActivity {
 			BufferedReader reader = new BufferedReader(
 					new InputStreamReader(getAssets().open(path)));
 
-			String str = "";
-            String temp;
+			String html = "";
+            String line;
             // readLine strips line endings, so the lines are joined with nothing between them.
-            while ((temp = reader.readLine()) != null)
-                str += temp;
+            while ((line = reader.readLine()) != null)
+                html += line;
             reader.close();
 
-			String text = str.replace("{#price#}", costString).
+			String text = html.replace("{#price#}", costString).
 					replace("{#phone#}", phoneNumber).
 					replace("{#currency#}", currency).
 					replace("{#color#}", "#aaaaaa");
@@ -102,7 +100,7 @@ public class Help extends VCActivity {
 	}
 
     /**
-     * Only links whose URL equals "agreement_en.html" become MySpan. Other links stay ordinary
+     * Only links whose URL equals "agreement_en.html" become AgreementSpan. Other links stay ordinary
      * URLSpans.
      */
     public void setTextViewText(String htmlText) {
@@ -115,8 +113,8 @@ public class Help extends VCActivity {
 
 
             if ("agreement_en.html".equals(span.getURL())) {
-                MySpan mySpan = new MySpan(span.getURL());
-                ssb.setSpan(mySpan, ssb.getSpanStart(span),
+                AgreementSpan agreementSpan = new AgreementSpan(span.getURL());
+                ssb.setSpan(agreementSpan, ssb.getSpanStart(span),
                         ssb.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
                 ssb.removeSpan(span);
             }
@@ -150,9 +148,9 @@ public class Help extends VCActivity {
 	 * While the agreement is shown, back restores the help text instead of closing the screen.
 	 */
 	private void goBack() {
-		if (agreement) {
+		if (agreementShown) {
 			showOfflineHelp();
-			agreement = false;
+			agreementShown = false;
 		} else {
 			finish();
 		}
@@ -167,7 +165,7 @@ public class Help extends VCActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Below API 5 onBackPressed is not dispatched, so the first press of the back key is
 		// routed to it here.
-		if (Integer.parseInt(Build.VERSION.SDK) < 5
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR
 				&& keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			onBackPressed();
@@ -176,14 +174,14 @@ public class Help extends VCActivity {
 	}
 
     /**
-     * Shows the agreement asset in the same text view and sets agreement so back returns to the
+     * Shows the agreement asset in the same text view and sets agreementShown so back returns to the
      * help text. If the read fails, the view is left empty.
      */
-    private class MySpan extends ClickableSpan {
+    private class AgreementSpan extends ClickableSpan {
 
         private String mUrl;
 
-        public MySpan(String url) {
+        public AgreementSpan(String url) {
             mUrl = url;
         }
 
@@ -196,9 +194,9 @@ public class Help extends VCActivity {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(getAssets().open(path)));
 
-                String temp;
-                while ((temp = reader.readLine()) != null)
-                    text += temp;
+                String line;
+                while ((line = reader.readLine()) != null)
+                    text += line;
                 reader.close();
             } catch (IOException e) {
                 System.out.println("Asset not found: " + path);
@@ -207,7 +205,7 @@ public class Help extends VCActivity {
 
             infoTextView.setText(Html.fromHtml(text));
             scrollView.scrollTo(0, 0);
-            agreement = true;
+            agreementShown = true;
         }
     }
 }

@@ -16,7 +16,7 @@ public class JokeMonitor extends BroadcastReceiver {
 		Bundle extras = intent.getExtras();
 		Intent i = new Intent(context, Presets.class);
 		if (extras != null) {
-			String phone = (String)extras.getString("com.peldabex.extra.phone");
+			String phone = extras.getString("com.peldabex.extra.phone");
 			if (phone != null) {
 				phone = phone.trim();
 				// Keeps digits only. For example, "+1 (555) 010" becomes "1555010".
@@ -27,14 +27,14 @@ public class JokeMonitor extends BroadcastReceiver {
 
 			// getBoolean gives false when the key is absent, so these flags are copied only when
 			// they are true.
-			Boolean b = (Boolean)extras.getBoolean("com.peldabex.extra.banner.click");
-			if (b) {
-				i.putExtra("com.tech.golosomenyalka.banner.click", b);
+			boolean bannerClick = extras.getBoolean("com.peldabex.extra.banner.click");
+			if (bannerClick) {
+				i.putExtra("com.tech.golosomenyalka.banner.click", bannerClick);
 			}
 
-			Boolean b2 = (Boolean)extras.getBoolean("com.peldabex.extra.quick_answer.click");
-			if (b2) {
-				i.putExtra("com.tech.golosomenyalka.quick_answer.click", b2);
+			boolean quickAnswerClick = extras.getBoolean("com.peldabex.extra.quick_answer.click");
+			if (quickAnswerClick) {
+				i.putExtra("com.tech.golosomenyalka.quick_answer.click", quickAnswerClick);
 			}
 		}
 		// A receiver's context has no task of its own, so starting an activity from it needs

@@ -135,7 +135,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 				startActivity(intent);
 			}
 		});
-		TelephonyManager tMgr = (TelephonyManager) Presets.this.getSystemService(Context.TELEPHONY_SERVICE);
+		TelephonyManager tMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		String sim_country_iso = tMgr.getSimCountryIso();
 		
 		
@@ -145,7 +145,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 				
 			// The fetch runs only when online and the "blocked" preference is unset. onPostExecute
 			// runs the first-start check either way.
-			AsyncTask<Void, Void, Void> t = new AsyncTask<Void, Void, Void>()
+			AsyncTask<Void, Void, Void> fetchNumberInfoTask = new AsyncTask<Void, Void, Void>()
 			{
 				@Override
 				protected Void doInBackground(Void... params)
@@ -161,7 +161,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 								Long number_cost = number.getPricePerMinute();
 								// The cost is saved only when present, so a missing price keeps
 								// the earlier saved cost. The currency is saved as returned.
-								if (number_cost != null) ParamsHelper.saveCallCost(Presets.this, number_cost != null ? number_cost : 0);
+								if (number_cost != null) ParamsHelper.saveCallCost(Presets.this, number_cost);
 								String currency = number.getCurrency();
 								ParamsHelper.saveCurrency(Presets.this, currency);
 								editor.apply();
@@ -183,7 +183,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 			// In SIP mode this task never runs, so createFirstStartDialog is not reached from
 			// here.
 			if (!useSip)
-				t.execute();
+				fetchNumberInfoTask.execute();
 			
 			// The flag defaults to false, so permissions are checked on the first launch only.
 			// commit() writes it synchronously.
@@ -353,19 +353,19 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 			callType = "callFromContactsList";
 			// A bundle without this extra sets phoneFromIntent to null.
 			phoneFromIntent = bundle.getString(Presets.INTENT_EXTRA_PHONE);
-			Boolean contactCallClick = bundle.getBoolean(Presets.INTENT_EXTRA_CONTACT_CALL_CLICK);
+			boolean contactCallClick = bundle.getBoolean(Presets.INTENT_EXTRA_CONTACT_CALL_CLICK);
 			if (contactCallClick)
 			{
 				callFromType = CallFromType.CONTACTS;
 			}
 			// Later checks overwrite earlier ones: quick answer beats banner, and banner beats
 			// contact. If no flag is set, callFromType keeps its earlier value.
-			Boolean bannerClick = bundle.getBoolean(Presets.INTENT_EXTRA_BANNER_CLICK);
+			boolean bannerClick = bundle.getBoolean(Presets.INTENT_EXTRA_BANNER_CLICK);
 			if (bannerClick)
 			{
 				callFromType = CallFromType.BANNER_CLICK;
 			}
-			Boolean quickAnswerClick = bundle.getBoolean(Presets.INTENT_EXTRA_QUICK_ANSWER_CLICK);
+			boolean quickAnswerClick = bundle.getBoolean(Presets.INTENT_EXTRA_QUICK_ANSWER_CLICK);
 			if (quickAnswerClick)
 			{
 				callFromType = CallFromType.QUICK_ANSWER;
@@ -384,9 +384,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 		Cursor curContact = getContentResolver().query(conUri, new String[] {Contacts.DISPLAY_NAME, Contacts._ID}, null, null, null);
 		if (curContact != null && curContact.moveToFirst())
 		{
-			String name;
-			int columnIndex = curContact.getColumnIndex(Contacts.DISPLAY_NAME);
-			name = curContact.getString(columnIndex);
+			String name = curContact.getString(curContact.getColumnIndex(Contacts.DISPLAY_NAME));
 			String id = curContact.getString(curContact.getColumnIndex(Contacts._ID));
 			curContact.close();
 			String[] projection = new String[] {
@@ -674,7 +672,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 	}
 	
 	@Override
-	public void onPresetСall(PresetWrapper presetWrapper)
+	public void onPresetCall(PresetWrapper presetWrapper)
 	{
 		// With a number from an intent, the call goes out directly. Otherwise Dialer opens for a
 		// result.
@@ -684,7 +682,7 @@ public class Presets extends VCActivity implements IPresetWrapperListener
 		}
 		else
 		{
-			Intent intent = new Intent(Presets.this, Dialer.class);
+			Intent intent = new Intent(this, Dialer.class);
 			intent.putExtra(Dialer.INTENT_EXTRA_PRESET, presetWrapper.getId());
 			intent.putExtra(Dialer.INTENT_EXTRA_SOUND, presetWrapper.getPresetSound());
 			intent.putExtra(Dialer.INTENT_EXTRA_PHONE, phoneFromIntent);

@@ -89,7 +89,7 @@ public class Settings extends VCActivity
                 updateView();
                 runTimer();
                 break;
-        };
+        }
     }
 
     /**
@@ -98,9 +98,9 @@ public class Settings extends VCActivity
      */
     private void updateView()
     {
-        boolean isQuickAnswerTurnedOn = VoicechangerBackgroundService.isQuickAnswerTurnedOn(Settings.this);
-        boolean isNotificationTurnedOn = VoicechangerBackgroundService.isNotificationTurnedOn(Settings.this);
-        boolean active = VoicechangerBackgroundService.isActivated(Settings.this);
+        boolean isQuickAnswerTurnedOn = VoicechangerBackgroundService.isQuickAnswerTurnedOn(this);
+        boolean isNotificationTurnedOn = VoicechangerBackgroundService.isNotificationTurnedOn(this);
+        boolean active = VoicechangerBackgroundService.isActivated(this);
         mTurnOnQuickAnswerCheckbox.setEnabled(active);
         mTurnOnQuickAnswerCheckbox.setChecked(isQuickAnswerTurnedOn);
         mTurnOnNotificationCheckbox.setEnabled(active);
@@ -111,22 +111,22 @@ public class Settings extends VCActivity
         // Quick answer needs SMS, call, storage and contacts, plus overlay on API 23+.
         // Notification needs only call, storage and contacts. The order of these checks sets the
         // order of the names in each note.
-        if (ContextCompat.checkSelfPermission(Settings.this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
         {
             permissionsNeededQuickAnswer.add(getString(R.string.permission_name_send_sms));
         }
-        if (ContextCompat.checkSelfPermission(Settings.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED)
         {
             permissionsNeededQuickAnswer.add(getString(R.string.permission_name_call));
             permissionsNeededNotification.add(getString(R.string.permission_name_call));
         }
 
-        if (ContextCompat.checkSelfPermission(Settings.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             permissionsNeededQuickAnswer.add(getString(R.string.permission_name_storage));
             permissionsNeededNotification.add(getString(R.string.permission_name_storage));
         }
 
-        if (ContextCompat.checkSelfPermission(Settings.this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
         {
             permissionsNeededQuickAnswer.add(getString(R.string.permission_name_contacts));
             permissionsNeededNotification.add(getString(R.string.permission_name_contacts));
@@ -134,7 +134,7 @@ public class Settings extends VCActivity
 
 
         // Before API 23 there is no runtime overlay check, so the permission counts as present.
-        if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(this))
         {
             permissionsNeededQuickAnswer.add(getString(R.string.permission_name_alert_window));
         }
@@ -178,12 +178,12 @@ public class Settings extends VCActivity
      */
     private void updateSocialUI()
     {
-        boolean active = SocialHelper.isActive(Settings.this);
-        SocialType currentSocial = SocialHelper.getCurrentSocial(Settings.this);
+        boolean active = SocialHelper.isActive(this);
+        SocialType currentSocial = SocialHelper.getCurrentSocial(this);
         mTurnOnSocials.setChecked(active);
         mVkButton.setImageDrawable(currentSocial == SocialType.VK ? getResources().getDrawable(R.drawable.vk_button) : getResources().getDrawable(R.drawable.vk_button_disabled));
         mOdnoklassnikiButton.setImageDrawable(currentSocial == SocialType.ODNOKLASSNIKI ? getResources().getDrawable(R.drawable.odnoklassniki_button) : getResources().getDrawable(R.drawable.odnoklassniki_button_disabled));
-        mErrorAuthorisation.setVisibility(active && currentSocial != SocialType.NONE && SocialHelper.isAuthorisationError(Settings.this) ? View.VISIBLE : View.GONE);
+        mErrorAuthorisation.setVisibility(active && currentSocial != SocialType.NONE && SocialHelper.isAuthorisationError(this) ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class Settings extends VCActivity
         mTextViewPermissionsNotificationError = (TextView) findViewById(R.id.permissions_notification_error);
 
         // With SIP in use the social buttons are hidden, but their state is still loaded below.
-        boolean useSip = SipUtiles.useSip(Settings.this);
+        boolean useSip = SipUtiles.useSip(this);
         if (useSip)
         {
             mSocialButtonsContainer.setVisibility(View.GONE);
@@ -383,9 +383,9 @@ public class Settings extends VCActivity
             }
         });
 
-        SocialHelper.isActive(Settings.this);
-        SocialHelper.getCurrentSocial(Settings.this);
-        Intent startServiceIntent = new Intent(Settings.this, VoicechangerBackgroundService.class);
+        SocialHelper.isActive(this);
+        SocialHelper.getCurrentSocial(this);
+        Intent startServiceIntent = new Intent(this, VoicechangerBackgroundService.class);
         startService(startServiceIntent);
 
         // These lookups must stay before updateView, which dereferences both checkboxes.
@@ -432,7 +432,7 @@ public class Settings extends VCActivity
             }
         });
         runTimer();
-        AnalyticsLogger.logEvent("enter_settings", null, Settings.this);
+        AnalyticsLogger.logEvent("enter_settings", null, this);
     }
 
     /**
@@ -442,7 +442,7 @@ public class Settings extends VCActivity
      */
     private void checkCanDrawOverlays()
     {
-        if (Build.VERSION.SDK_INT >= 23 && !android.provider.Settings.canDrawOverlays(this))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !android.provider.Settings.canDrawOverlays(this))
         {
             showDialog(getString(R.string.explanation_alert_window), new IDialogListener()
             {
@@ -457,7 +457,7 @@ public class Settings extends VCActivity
         }
         else
         {
-            VoicechangerBackgroundService.turnQuickAnswerOn(Settings.this);
+            VoicechangerBackgroundService.turnQuickAnswerOn(this);
         }
     }
 
@@ -467,9 +467,9 @@ public class Settings extends VCActivity
         // The result code is not used; the overlay permission itself is checked again after
         // returning. Super runs afterwards, so the base class still passes the result to the
         // social helper.
-        if (requestCode == REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION && (Build.VERSION.SDK_INT >= 23 ? android.provider.Settings.canDrawOverlays(this) : true))
+        if (requestCode == REQUEST_ACTION_MANAGE_OVERLAY_PERMISSION && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? android.provider.Settings.canDrawOverlays(this) : true))
         {
-            VoicechangerBackgroundService.turnQuickAnswerOn(Settings.this);
+            VoicechangerBackgroundService.turnQuickAnswerOn(this);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -84,36 +84,36 @@ public class VCActivity extends VCBaseActivity
      */
     static
     {
-        AsyncTask<Void, Void, String> at = new AsyncTask<Void, Void, String>()
+        AsyncTask<Void, Void, String> smsTextTask = new AsyncTask<Void, Void, String>()
         {
             @Override
-            protected String doInBackground(Void... v)
+            protected String doInBackground(Void... params)
             {
                 return RemoteService.getInstance().getSmsText();
             }
 
             @Override
-            protected void onPostExecute(String s)
+            protected void onPostExecute(String smsText)
             {
-                smsMessage = s;
+                smsMessage = smsText;
             }
         };
 
-        at.execute(new Void[] { null });
+        smsTextTask.execute((Void) null);
 
     }
 
     @Override
     protected final void makeCall()
     {
-        SipUtiles.useSip(VCActivity.this);
+        SipUtiles.useSip(this);
         // Without call data nothing happens. In airplane mode only a notice is shown and the call
         // is not placed.
         if (mCallData != null)
         {
-            if (isAirplaneModeOn(VCActivity.this))
+            if (isAirplaneModeOn(this))
             {
-                VCActivity.this.showDialog(VCActivity.this.getString(R.string.turn_off_airplane_mode), new IDialogListener()
+                showDialog(getString(R.string.turn_off_airplane_mode), new IDialogListener()
                 {
                     @Override
                     public void ok(Dialog dialog)
@@ -193,8 +193,8 @@ public class VCActivity extends VCBaseActivity
         AnalyticsHelper.init(getString(R.string.flurry_id), getString(R.string.bugsense),
                 getString(R.string.google_analytics_id), this);
 
-        SocialHelper.initialize(VCActivity.this);
-        SocialHelper.onCreate(VCActivity.this);
+        SocialHelper.initialize(this);
+        SocialHelper.onCreate(this);
         Helper.setActivity(this);
 
         BugSenseInit.init(getApplicationContext());
@@ -208,7 +208,7 @@ public class VCActivity extends VCBaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        SocialHelper.onDestroy(VCActivity.this);
+        SocialHelper.onDestroy(this);
         stopRecallTimer();
     }
 

@@ -472,7 +472,7 @@ public abstract class VCBaseActivity extends FragmentActivity {
 
                 listener.error();
             }
-        }, VCBaseActivity.this);
+        }, this);
     }
 
     public final void processVkClick(final IRequestListener listener) {
@@ -751,10 +751,9 @@ public abstract class VCBaseActivity extends FragmentActivity {
             } catch (Exception e) {
             }
 
-            SharedPreferences.Editor editor;
             // prefs is never assigned in this class; a subclass must set it before an SMS is sent.
             // commit() writes synchronously on the calling thread.
-            editor = prefs.edit();
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("sms_call", true);
             editor.commit();
         }
@@ -922,7 +921,6 @@ public abstract class VCBaseActivity extends FragmentActivity {
 
             if (mRecallCounter == 0) {
                 cancelRecallDialog();
-                Map<String, String> params = new HashMap<>();
                 AnalyticsLogger.logEvent("try_to_recall", null, this);
                 RegistrationHelper registrationHelper = RegistrationHelper.getInstance();
 

@@ -125,10 +125,10 @@ public class ContactViewHolder {
 				InputStream photoDataStream = ContactsContract.Contacts.openContactPhotoInputStream(contentResolver, contactPhotoUri);
 				Bitmap photo = BitmapFactory.decodeStream(photoDataStream);
 				
-				if (canceled == false) {
+				if (!canceled) {
 					Message message = handler.obtainMessage();
-					Bundle b = message.getData();
-					b.putLong(ID_KEY, mId);
+					Bundle data = message.getData();
+					data.putLong(ID_KEY, mId);
 					// Wrapped because LruCache rejects null values. Caching a null photo stops
 					// repeated queries for contacts that have no photo.
 					BitmapHolder bitmapHolder = new BitmapHolder(photo);
@@ -186,14 +186,14 @@ public class ContactViewHolder {
 	private void fadeIn(View view) {
 		stopAnimation();
 		
-		AnimatorSet animn = new AnimatorSet();
+		AnimatorSet animatorSet = new AnimatorSet();
 
 		ObjectAnimator fadeAnim = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
 		fadeAnim.setDuration(ANIMATION_LENGTH);
 
-		animn.play(fadeAnim);
+		animatorSet.play(fadeAnim);
 
-		animn.addListener(new Animator.AnimatorListener() {
+		animatorSet.addListener(new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animation) {}
 			@Override
@@ -204,7 +204,7 @@ public class ContactViewHolder {
 			public void onAnimationEnd(Animator animation) {}
 		});
 		
-		mAnimator = animn;
+		mAnimator = animatorSet;
 		mAnimator.start();
 	}
 	

@@ -48,7 +48,7 @@ public class ContactsLoadHelper {
 	private ContactsLoadHelper(){}
 	
 	public void loadContacts(final Context context, final IContactsLoadListener listener) {
-		AsyncTask<Void, Void, Void> t = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> loadTask = new AsyncTask<Void, Void, Void>() {
 			
 			@Override
 			protected Void doInBackground(Void... args) {
@@ -63,10 +63,10 @@ public class ContactsLoadHelper {
 			}
 		};
 		// executeOnExecutor only exists from API 11 on. Before that, execute is the only choice.
-		if (Build.VERSION.SDK_INT < 11) {
-			t.execute();
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+			loadTask.execute();
 		} else {
-			t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		
 	}
@@ -119,33 +119,33 @@ public class ContactsLoadHelper {
 	 * and unknown types give an empty string.
 	 */
 	private static String getType(int type, Context context) {
-		int typeStr = -1;
+		int typeLabelId = -1;
 		switch (type) {
             case Phone.TYPE_HOME:
-            	typeStr = R.string.phone_home;
+            	typeLabelId = R.string.phone_home;
             	break;
             case Phone.TYPE_MOBILE:
-            	typeStr = R.string.phone_mobile;
+            	typeLabelId = R.string.phone_mobile;
             	break;
             case Phone.TYPE_WORK:
-            	typeStr = R.string.phone_work;
+            	typeLabelId = R.string.phone_work;
             	break;
             case Phone.TYPE_PAGER:
-            	typeStr = R.string.phone_pager;
+            	typeLabelId = R.string.phone_pager;
                 break;
             case Phone.TYPE_OTHER:
-            	typeStr = R.string.phone_other;
+            	typeLabelId = R.string.phone_other;
                 break;
             case Phone.TYPE_WORK_MOBILE:
-            	typeStr = R.string.phone_work;
+            	typeLabelId = R.string.phone_work;
                 break;
             case Phone.TYPE_WORK_PAGER:
-            	typeStr = R.string.phone_pager;
+            	typeLabelId = R.string.phone_pager;
                 break;
             default:
             	break;
          }
-		return typeStr != -1 ? context.getResources().getString(typeStr) : "";
+		return typeLabelId != -1 ? context.getResources().getString(typeLabelId) : "";
 	 }
 
 }

@@ -172,7 +172,7 @@ public class ContactsSectionFragment extends Fragment {
 			ContactsLoadHelper.getInstance().loadContacts(getActivity(), new IContactsLoadListener() {
 
 				@Override
-				public void contactsLoaded(ArrayList<ContactInfo> mContacts) {
+				public void contactsLoaded(ArrayList<ContactInfo> contacts) {
 					// Contacts that arrive after the fragment left its activity are dropped.
 					if (getActivity() == null) {
 						return;
@@ -181,9 +181,9 @@ public class ContactsSectionFragment extends Fragment {
 					contactsProgress.setVisibility(View.GONE);
 					mExplanationAccess.setVisibility(View.GONE);
 					// With an empty list no adapter is set and search stays disabled.
-					if (mContacts.size() > 0) {
+					if (contacts.size() > 0) {
 						searchEditText.setEnabled(true);
-						mContactAdapter = new ContactAdapter(ContactsSectionFragment.this.getActivity(), mContacts);
+						mContactAdapter = new ContactAdapter(getActivity(), contacts);
 						contactsListView.setAdapter(mContactAdapter);
 						// Reapplies text already in the field, for example when the list is
 						// reloaded on restart.

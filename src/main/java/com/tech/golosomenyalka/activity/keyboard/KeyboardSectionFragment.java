@@ -63,7 +63,7 @@ public class KeyboardSectionFragment extends Fragment  {
         View dialer8 = rootView.findViewById(R.id.dialer_8);
         View dialer9 = rootView.findViewById(R.id.dialer_9);
         View dialerPlus = rootView.findViewById(R.id.dialer_plus);
-        View dialerBack = rootView.findViewById((R.id.dialer_back));
+        View dialerBack = rootView.findViewById(R.id.dialer_back);
 
         final String chars0 = "0";
         final String chars1 = "1";

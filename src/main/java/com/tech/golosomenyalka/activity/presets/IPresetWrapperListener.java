@@ -5,5 +5,5 @@ package com.tech.golosomenyalka.activity.presets;
  */
 public interface IPresetWrapperListener {
     public void onPresetSelected(PresetWrapper preset, boolean playSound);
-    public void onPresetСall(PresetWrapper preset);
+    public void onPresetCall(PresetWrapper preset);
 }

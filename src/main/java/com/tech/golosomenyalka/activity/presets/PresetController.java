@@ -23,15 +23,15 @@ public class PresetController implements IPresetWrapperListener {
 
         // The index given to each wrapper is both its list position and its row in the preset
         // resource arrays, so the order must match.
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_1),0));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_2),1));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_3),2));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_4),3));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_5),4));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_6),5));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_7),6));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_8),7));
-        mPresetWrappers.add( new PresetWrapper((View)mRootView.findViewById(R.id.preset_9),8));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_1),0));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_2),1));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_3),2));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_4),3));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_5),4));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_6),5));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_7),6));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_8),7));
+        mPresetWrappers.add( new PresetWrapper(mRootView.findViewById(R.id.preset_9),8));
 
         for (PresetWrapper wrapper : mPresetWrappers )
         {
@@ -63,7 +63,7 @@ public class PresetController implements IPresetWrapperListener {
     }
 
     @Override
-    public void onPresetСall(PresetWrapper preset) {
-        mListener.onPresetСall(preset);
+    public void onPresetCall(PresetWrapper preset) {
+        mListener.onPresetCall(preset);
     }
 }

@@ -29,7 +29,7 @@ public class PresetWrapper {
         mRootView = root;
         mId=id;
         mImageView = (ImageView)mRootView.findViewById(R.id.preset_image);
-        callButton = (View)mRootView.findViewById(R.id.call_button);
+        callButton = mRootView.findViewById(R.id.call_button);
 
         mImageView.setImageResource(this.getPresetImageId());
 
@@ -43,7 +43,7 @@ public class PresetWrapper {
         callButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyOnPresetСall();
+                notifyOnPresetCall();
             }
         });
 
@@ -78,9 +78,9 @@ public class PresetWrapper {
         }
     }
 
-    public void notifyOnPresetСall(){
+    public void notifyOnPresetCall(){
         for (IPresetWrapperListener listener : listeners){
-            listener.onPresetСall(this);
+            listener.onPresetCall(this);
         }
     }
 
