@@ -13,7 +13,7 @@ public class CallStateReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs = context.getSharedPreferences(Constants.SHARED_PREFS_TAG, 0);
+		SharedPreferences prefs = context.getSharedPreferences(Constants.SHARED_PREFS_TAG, Context.MODE_PRIVATE);
 		// Without the SMS_CALL flag, every phone state change is ignored.
 		if (prefs.getBoolean(Constants.SMS_CALL, false)) {
 			String extra_state = intent.getStringExtra(TelephonyManager.EXTRA_STATE);

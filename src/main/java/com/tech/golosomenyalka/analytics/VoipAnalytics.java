@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 
 /**
  * Sends analytics events as JSON to the server; each event is stored in the local database first
@@ -39,7 +40,7 @@ public class VoipAnalytics {
     }
 
     private static void tryToSendNotSend() {
-        AsyncTask<Void, Void, Boolean> t = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... args) {
@@ -55,7 +56,7 @@ public class VoipAnalytics {
 
                         // Stops at the first non-200 reply, so the remaining events stay stored
                         // for a later run; only a 200 reply deletes an event.
-                        if (response.getStatusLine().getStatusCode() == 200){
+                        if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                             sendSqlWorker.removeFromDb(send);
                         } else {
                             return false;
@@ -73,21 +74,21 @@ public class VoipAnalytics {
             }
 
             @Override
-            protected void onPostExecute(Boolean i) {
+            protected void onPostExecute(Boolean result) {
             }
         };
-        t.execute((Void[]) null);
+        task.execute((Void[]) null);
 
     }
 
     public static void logEvent( final String eventName, final Map<String, String> map ) {
-        AsyncTask<Void, Void, Boolean> t = new AsyncTask<Void, Void, Boolean>() {
+        AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
             protected Boolean doInBackground(Void... args) {
                 // формируем post запрос и отправляем запрос
 
-                Boolean result = false;
+                boolean result = false;
                 StringWriter stringWriter = new StringWriter();
                 JsonWriter jsonWriter = new JsonWriter(stringWriter);
                 jsonWriter.setHtmlSafe(true);
@@ -105,13 +106,13 @@ public class VoipAnalytics {
                         value += key + "-" + map.get(key) + ";";
                     }
                     // локальное время и таймстамп
-                    Calendar c = Calendar.getInstance();
-                    int seconds = c.get(Calendar.SECOND);
-                    int day = c.get(Calendar.DAY_OF_MONTH);
-                    int month = c.get(Calendar.MONTH) + 1;
-                    int hours = c.get(Calendar.HOUR_OF_DAY);
-                    int minutes = c.get(Calendar.MINUTE);
-                    int year = c.get(Calendar.YEAR);
+                    Calendar calendar = Calendar.getInstance();
+                    int seconds = calendar.get(Calendar.SECOND);
+                    int day = calendar.get(Calendar.DAY_OF_MONTH);
+                    int month = calendar.get(Calendar.MONTH) + 1;
+                    int hours = calendar.get(Calendar.HOUR_OF_DAY);
+                    int minutes = calendar.get(Calendar.MINUTE);
+                    int year = calendar.get(Calendar.YEAR);
 
                     // Fields are not zero-padded, e.g. 9:05:03 appears as 9:5:3.
                     value += "local_time-" + String.format("%s.%s.%s %s:%s:%s", day, month, year, hours, minutes, seconds) + ";";
@@ -137,7 +138,7 @@ public class VoipAnalytics {
 
                     // Only a 200 reply removes the event; otherwise it stays stored for
                     // tryToSendNotSend.
-                    if (response.getStatusLine().getStatusCode() == 200){
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                         send.setSend(true);
                         sendSqlWorker.removeFromDb(send);
                         result = true;
@@ -161,7 +162,7 @@ public class VoipAnalytics {
 
             }
         };
-        t.execute((Void[]) null);
+        task.execute((Void[]) null);
 
     }
 }

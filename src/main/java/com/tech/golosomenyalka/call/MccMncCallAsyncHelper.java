@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class MccMncCallAsyncHelper {
     public static void loadMccMncData(final Context context, final IResponseListener listener) {
-        AsyncTask<Void, Void, Response> t = new AsyncTask<Void, Void, Response>() {
+        AsyncTask<Void, Void, Response> task = new AsyncTask<Void, Void, Response>() {
             // Written in doInBackground and read in onPostExecute, so the save uses the same
             // operator key as the request.
             String mccMnc = "";
@@ -69,9 +69,9 @@ public class MccMncCallAsyncHelper {
         // executeOnExecutor exists only from HONEYCOMB on; after that, plain execute() would queue
         // this behind other tasks on one serial thread.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-            t.execute();
+            task.execute();
         } else {
-            t.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

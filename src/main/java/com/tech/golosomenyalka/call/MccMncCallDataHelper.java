@@ -305,8 +305,7 @@ public class MccMncCallDataHelper {
 
     // Prices before 1 March 2016 use the old table, later ones the new table
     public static MccMncCallData getDefaultMccMncCallData(String mccMnc, Context context) {
-        // Calendar months start at 0, so the month argument 2 is the third month.
-        Calendar calendar = new GregorianCalendar(2016, 2, 1);
+        Calendar calendar = new GregorianCalendar(2016, Calendar.MARCH, 1);
         long calendarTime = calendar.getTime().getTime();
 
         Date curDate = new Date();

@@ -95,7 +95,7 @@ public class ObjectFactory
 				String currency = jsonObject.getString("currency");
 				// The literal text "null" in any case, such as "NULL", is stored as a real null.
 				// An absent field leaves the setter uncalled.
-				if (INVALID_CURRENCY.equalsIgnoreCase(currency))
+				if (NULL_TEXT.equalsIgnoreCase(currency))
 				{
 					currency = null;
 				}
@@ -104,7 +104,7 @@ public class ObjectFactory
 			if (jsonObject.has("number"))
 			{
 				String number = jsonObject.getString("number");
-				if (INVALID_CURRENCY.equalsIgnoreCase(number))
+				if (NULL_TEXT.equalsIgnoreCase(number))
 				{
 					number = null;
 				}
@@ -113,7 +113,7 @@ public class ObjectFactory
 			if (jsonObject.has("dtmf"))
 			{
 				String dtmf = jsonObject.getString("dtmf");
-				if (INVALID_CURRENCY.equalsIgnoreCase(dtmf))
+				if (NULL_TEXT.equalsIgnoreCase(dtmf))
 				{
 					dtmf = null;
 				}
@@ -130,10 +130,10 @@ public class ObjectFactory
 	}
 	
 	/**
-	 * This is compared with the string value, not with JSON null. It is used for number and dtmf
-	 * as well as currency.
+	 * This is compared with the string value, not with JSON null. It is used for currency, number
+	 * and dtmf.
 	 */
-	private static final String INVALID_CURRENCY = "null";
+	private static final String NULL_TEXT = "null";
 	
 	public static SmsOrderInfo getSmsOrderInfo(String responseBody)
 	{

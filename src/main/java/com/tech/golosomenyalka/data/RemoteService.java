@@ -45,9 +45,7 @@ public class RemoteService
 	
 	public String getClientID()
 	{
-		String result = null;
-		
-		return result;
+		return null;
 	}
 	
 	public Response register(String accountId, String password, String deviceId)

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -77,8 +78,8 @@ public class Permissions {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View dialogItem = inflater.inflate(R.layout.dialog, null);
 
-        // ColorDrawable(0) is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent window background, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
 
         TextView alertTextView = (TextView) dialogItem.findViewById(R.id.alert_text);
@@ -128,7 +129,7 @@ public class Permissions {
             editText.setVisibility(View.VISIBLE);
             editText.setText(editTextText);
         } else {
-            editText.setVisibility((View.GONE));
+            editText.setVisibility(View.GONE);
         }
 
         dialog.setContentView(dialogItem);
@@ -149,8 +150,8 @@ public class Permissions {
         permissionsList.add(Manifest.permission.READ_CONTACTS);
 
         boolean allGranted = true;
-        for (String p : permissionsList) {
-            allGranted = ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED;
+        for (String permission : permissionsList) {
+            allGranted = ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
             if (!allGranted) {
                 break;
             }

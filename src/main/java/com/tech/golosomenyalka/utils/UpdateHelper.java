@@ -35,7 +35,7 @@ public class UpdateHelper {
 	private Context context;
 	private UpdateStatus updateStatus;
 	private SharedPreferences.Editor editor;
-	private boolean update = false;
+	private boolean downloading = false;
 
 	Handler handler = new Handler() {
 		@Override
@@ -135,25 +135,25 @@ public class UpdateHelper {
 	}
 
 	public void downloadUpdate() {
-		// The update flag makes a repeated tap show a toast instead of starting a second thread.
+		// The downloading flag makes a repeated tap show a toast instead of starting a second thread.
 		// Both success and failure reset it.
-		if (update)
+		if (downloading)
 			Toast.makeText(context, R.string.already_downloading, Toast.LENGTH_LONG).show();
 		else if (AppManager.checkInternetConnection(context)) {
-			update = true;
+			downloading = true;
 			new Thread(new Runnable() {
 				public void run() {
 					handler.sendEmptyMessage(0);
 					// updateStatus is set only by checkForUpdate, so that must have run with a
 					// connection first.
 					String link = updateStatus.getLink();
-					HttpURLConnection c = null;
+					HttpURLConnection connection = null;
 					FileOutputStream fos = null;
 					InputStream is = null;
 					try {
 						URL url = new URL(link);
-						c = (HttpURLConnection) url.openConnection();
-						c.connect();
+						connection = (HttpURLConnection) url.openConnection();
+						connection.connect();
 						String sdCardPath = Environment.getExternalStorageDirectory() + "/voicechanger/";
 						File folder = new File(sdCardPath);
 						folder.mkdirs();
@@ -162,11 +162,11 @@ public class UpdateHelper {
 							outputFile.delete();
 						}
 						fos = new FileOutputStream(outputFile);
-						is = c.getInputStream();
+						is = connection.getInputStream();
 						byte[] buffer = new byte[1024];
-						int len1 = 0;
-						while ((len1 = is.read(buffer)) > 0) {
-							fos.write(buffer, 0, len1);
+						int bytesRead = 0;
+						while ((bytesRead = is.read(buffer)) > 0) {
+							fos.write(buffer, 0, bytesRead);
 						}
 						fos.close();
 						// The check runs only after fos.close(), so the whole file is on disk
@@ -175,10 +175,10 @@ public class UpdateHelper {
 						if (!hasMatchingSignature(outputFile)) {
 							throw new Exception("Update package signature mismatch");
 						}
-						update = false;
+						downloading = false;
 						installUpdate();
 					} catch (Exception e) {
-						update = false;
+						downloading = false;
 						handler.sendEmptyMessage(1);
 						File updateFile = new File(Environment.getExternalStorageDirectory() + "/voicechanger/", "voicechanger.apk");
 						if (updateFile.exists()) {
@@ -200,8 +200,8 @@ public class UpdateHelper {
 								is.close();
 						} catch (Exception e) {
 						}
-						if (c != null)
-							c.disconnect();
+						if (connection != null)
+							connection.disconnect();
 					}
 				}
 			}).start();
@@ -238,14 +238,13 @@ public class UpdateHelper {
 	}
 
 	public void createUpdateDialog(Context context) {
-		final Dialog mDialog;
-		mDialog = new Dialog(context);
-		mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		final Dialog dialog = new Dialog(context);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		LayoutInflater inflater = LayoutInflater.from(context);
 		View dialogItem = inflater.inflate(R.layout.dialog, null);
-		mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		// The dialog cannot be dismissed, so the user must either download or exit.
-		mDialog.setCancelable(false);
+		dialog.setCancelable(false);
 
 		TextView textView = (TextView) dialogItem.findViewById(R.id.alert_text);
 		textView.setText(R.string.update_found);
@@ -254,7 +253,7 @@ public class UpdateHelper {
 
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				dialog.dismiss();
                 downloadUpdate();
 			}
 		});
@@ -263,13 +262,13 @@ public class UpdateHelper {
 
 			@Override
 			public void onClick(View v) {
-				mDialog.dismiss();
+				dialog.dismiss();
                 // Declining the update exits the application rather than continuing.
                 VoicechangerApplication.exitApplication();
 			}
 		});
 
-		mDialog.setContentView(dialogItem);
-		mDialog.show();
+		dialog.setContentView(dialogItem);
+		dialog.show();
 	}
 }

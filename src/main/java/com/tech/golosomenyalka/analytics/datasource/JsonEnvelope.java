@@ -25,21 +25,21 @@ public class JsonEnvelope {
      * Parses the stored text on first call. A parse error throws and leaves nothing cached.
      */
     public JSONObject getJsonObject() throws JSONException {
-        if (null == jsonObject) {
+        if (jsonObject == null) {
             jsonObject = new JSONObject(jsonString);
         }
         return jsonObject;
     }
 
     public JSONArray getJsonArray() throws JSONException {
-        if (null == jsonArray) {
+        if (jsonArray == null) {
             jsonArray = new JSONArray(jsonString);
         }
         return jsonArray;
     }
 
     public String getJsonString() {
-        if (null == jsonString) {
+        if (jsonString == null) {
             jsonString = jsonObject.toString();
         }
         return jsonString;

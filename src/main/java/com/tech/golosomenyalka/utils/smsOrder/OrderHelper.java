@@ -11,16 +11,15 @@ public class OrderHelper {
      * it finishes.
      */
     public static void requestOrder(final IOrderListener listener) {
-        AsyncTask<Void, Void, SmsOrderInfo> t = new AsyncTask<Void, Void, SmsOrderInfo>() {
+        AsyncTask<Void, Void, SmsOrderInfo> task = new AsyncTask<Void, Void, SmsOrderInfo>() {
             @Override
             protected SmsOrderInfo doInBackground(Void... voids) {
-                SmsOrderInfo response = RemoteService.getInstance().requestOrder();
-                return response;
+                return RemoteService.getInstance().requestOrder();
             }
             protected void onPostExecute(SmsOrderInfo response) {
                 listener.result(response);
             }
         };
-        t.execute();
+        task.execute();
     }
 }
