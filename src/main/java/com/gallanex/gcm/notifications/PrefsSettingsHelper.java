@@ -24,23 +24,23 @@ public class PrefsSettingsHelper
      */
     public static String getPrefSettingsServer(Context context)
     {
-        String log = "";
+        String value = "";
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         if (settings != null)
         {
-            log = settings.getString(PREF_SETTINGS_SERVER, "");
+            value = settings.getString(PREF_SETTINGS_SERVER, "");
         }
-        return log;
+        return value;
     }
 
     /**
      * commit writes synchronously before returning.
      */
-    public static void savePrefSettingsServer(String log, Context context)
+    public static void savePrefSettingsServer(String value, Context context)
     {
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREF_SETTINGS_SERVER, log);
+        editor.putString(PREF_SETTINGS_SERVER, value);
         editor.commit();
     }
     
@@ -50,20 +50,20 @@ public class PrefsSettingsHelper
      */
     public static String getPrefSettingsBranch(Context context)
     {
-        String log = "";
+        String value = "";
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         if (settings != null)
         {
-            log = settings.getString(PREF_SETTINGS_BRANCH, "");
+            value = settings.getString(PREF_SETTINGS_BRANCH, "");
         }
-        return log;
+        return value;
     }
 
-    public static void savePrefSettingsBranch(String log, Context context)
+    public static void savePrefSettingsBranch(String value, Context context)
     {
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREF_SETTINGS_BRANCH, log);
+        editor.putString(PREF_SETTINGS_BRANCH, value);
         editor.commit();
     }
     
@@ -73,20 +73,20 @@ public class PrefsSettingsHelper
      */
     public static String getPrefSettingsLanguage(Context context)
     {
-        String log = "";
+        String value = "";
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         if (settings != null)
         {
-            log = settings.getString(PREF_SETTINGS_LANGUAGE, "");
+            value = settings.getString(PREF_SETTINGS_LANGUAGE, "");
         }
-        return log;
+        return value;
     }
 
-    public static void savePrefSettingsLanguage(String log, Context context)
+    public static void savePrefSettingsLanguage(String value, Context context)
     {
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREF_SETTINGS_LANGUAGE, log);
+        editor.putString(PREF_SETTINGS_LANGUAGE, value);
         editor.commit();
     }
 }

@@ -27,13 +27,11 @@ public class DateNotifications {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(date);
 			int curDay = calendar.get(Calendar.DAY_OF_MONTH);
-			// Calendar.MONTH is zero-based, so 0 is January and 11 is December in the checks
-			// below.
 			int curMonth = calendar.get(Calendar.MONTH);
 			int curHour = calendar.get(Calendar.HOUR_OF_DAY);
 			int curYear = calendar.get(Calendar.YEAR);
 
-			boolean yes = false;
+			boolean shouldNotify = false;
 			String text = "";
 
 			// Each date fires at most once per year because the key holds year, month and day, and
@@ -41,30 +39,30 @@ public class DateNotifications {
 			if (!isShown(context, curYear, curMonth, curDay)) {
 				// No notification is sent before 10:00. Any later run that day still sends it if
 				// it has not been shown.
-				if (curMonth == 0 && curDay == 1 && curHour >= 10) {
-					yes = true;
+				if (curMonth == Calendar.JANUARY && curDay == 1 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_1_january);
-				} else if (curMonth == 1 && curDay == 14 && curHour >= 10) {
-					yes = true;
+				} else if (curMonth == Calendar.FEBRUARY && curDay == 14 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_14_february);
-				} else if (curMonth == 1 && curDay == 23 && curHour >= 10) {
-					yes = true;
+				} else if (curMonth == Calendar.FEBRUARY && curDay == 23 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_23_february);
-				} else if (curMonth == 2 && curDay == 8 && curHour >= 10) {
-					yes = true;
+				} else if (curMonth == Calendar.MARCH && curDay == 8 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_8_march);
-				} else if (curMonth == 3 && curDay == 1 && curHour >= 10) {
-					yes = true;
+				} else if (curMonth == Calendar.APRIL && curDay == 1 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_1_april);
-				} else if (curMonth == 8 && curDay == 1 && curHour >= 10) {
-					yes = true;
+				} else if (curMonth == Calendar.SEPTEMBER && curDay == 1 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_1_september);
-				} else if (curMonth == 11 && curDay == 31 && curHour >= 10) {
-					yes = true;
+				} else if (curMonth == Calendar.DECEMBER && curDay == 31 && curHour >= 10) {
+					shouldNotify = true;
 					text = context.getString(R.string.ln_31_december);
 				}
 
-				if (yes) {
+				if (shouldNotify) {
 					setShown(context, curYear, curMonth, curDay);
 					Notification.sendNotificationBroadcast(context, text);
 				}

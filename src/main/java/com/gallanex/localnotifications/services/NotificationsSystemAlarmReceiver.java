@@ -22,7 +22,7 @@ public class NotificationsSystemAlarmReceiver extends BroadcastReceiver {
 
     public static void runTimer(Context context)
     {
-        AlarmManager service = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager service = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
         Intent i = new Intent(context, NotificationsSystemAlarmReceiver.class);
         // Request code 0 with FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so repeated
@@ -31,7 +31,7 @@ public class NotificationsSystemAlarmReceiver extends BroadcastReceiver {
         Calendar cal = Calendar.getInstance();
 
         cal.add(Calendar.SECOND, TIMER_PERIOD);
-        service.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 30*60*1000, pending);
+        service.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pending);
     }
 
 

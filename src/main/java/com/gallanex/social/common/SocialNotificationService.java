@@ -65,7 +65,7 @@ public class SocialNotificationService extends Service {
                                 @Override
                                 public void error() {
                                     // Only an error while online both before and after the request counts as an authorisation error
-                                    if (wasOnline && SocialNotificationService.this.isOnline()) {
+                                    if (wasOnline && isOnline()) {
                                         // Read before saving so the first-time flag is set only on
                                         // the false-to-true change. A repeated error leaves it
                                         // unchanged.

@@ -28,9 +28,7 @@ public class SocialNotifications {
 		int curYear = calendar.get(Calendar.YEAR);
 
 		// Nothing is sent before 10:00. Later runs on the same day catch up.
-		boolean yes = curHour >= 10;
-
-        if(yes)
+        if(curHour >= 10)
         {
             FriendsSqlWorker worker = new FriendsSqlWorker();
 
@@ -38,9 +36,7 @@ public class SocialNotifications {
 
             for(Friends friend: friendsList)
             {
-                boolean res = friend.wasShown(curYear, curMonth, curDay);
-
-                if(!res)
+                if(!friend.wasShown(curYear, curMonth, curDay))
                 {
                     Notification.sendNotificationBroadcast(context, friend.getFirst_name(), friend.getLast_name(), friend.getNickname());
 

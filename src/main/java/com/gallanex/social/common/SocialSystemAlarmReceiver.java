@@ -22,7 +22,7 @@ public class SocialSystemAlarmReceiver extends BroadcastReceiver {
 
 	public static void runTimer(Context context)
 	{
-		AlarmManager service = (AlarmManager)context.getSystemService(context.ALARM_SERVICE);
+		AlarmManager service = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
 		Intent i = new Intent(context, SocialSystemAlarmReceiver.class);
 		// FLAG_CANCEL_CURRENT replaces the previous PendingIntent, so only one alarm chain exists.
@@ -30,6 +30,6 @@ public class SocialSystemAlarmReceiver extends BroadcastReceiver {
 		Calendar cal = Calendar.getInstance();
 
 		cal.add(Calendar.SECOND, TIMER_PERIOD);
-		service.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), 30*60*1000, pending);
+		service.setInexactRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pending);
 	}
 }

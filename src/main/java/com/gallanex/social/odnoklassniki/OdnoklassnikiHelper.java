@@ -74,7 +74,7 @@ public class OdnoklassnikiHelper
                 authorizeListener.error();
             }
         });
-        odnoklassniki.requestAuthorization(context, false, new String[]{"VALUABLE ACCESS"});
+        odnoklassniki.requestAuthorization(context, false, "VALUABLE ACCESS");
     }
 
     /**
@@ -102,7 +102,7 @@ public class OdnoklassnikiHelper
     {
         loadFriends = new LoadFriends(iRequestListener, clearTable, context);
         // executeOnExecutor does not exist below API 11, so older devices use plain execute().
-        if (Build.VERSION.SDK_INT < 11)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             loadFriends.execute();
         } else
@@ -159,7 +159,7 @@ public class OdnoklassnikiHelper
                 Log.d("OdnoklassnikiHelper", result);
 
                 loadFriendsInfo = new LoadFriendsInfo(iRequestListener, clearTable, context);
-                if (Build.VERSION.SDK_INT < 11)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     loadFriendsInfo.execute(result);
                 } else

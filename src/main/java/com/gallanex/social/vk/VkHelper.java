@@ -45,9 +45,9 @@ public class VkHelper
     public static void Initialize(final Context context, final IRequestListener authorizeListener)
     {
         VKUtil.getCertificateFingerprint(context, context.getPackageName());
-        if (VkHelper.listener == null)
+        if (listener == null)
         {
-            VkHelper.listener = new VoiceChangerVKSdkListener(context);
+            listener = new VoiceChangerVKSdkListener(context);
         } else
         {
             listener.setContext(context);
@@ -55,7 +55,7 @@ public class VkHelper
 
         listener.setRequestListener(authorizeListener);
 
-        VKSdk.initialize(listener, "4642933", VKAccessToken.tokenFromSharedPreferences(context, VkHelper.TOKEN_EXTRA_KEY));
+        VKSdk.initialize(listener, "4642933", VKAccessToken.tokenFromSharedPreferences(context, TOKEN_EXTRA_KEY));
     }
 
     /**
@@ -63,7 +63,7 @@ public class VkHelper
      */
     public static void Authorize()
     {
-        VKSdk.authorize(VkHelper.SCOPE, true, false);
+        VKSdk.authorize(SCOPE, true, false);
     }
 
     public static void updateData(IRequestListener requestListener, Context context)
@@ -71,7 +71,7 @@ public class VkHelper
         // If no session can be resumed, error() is reported without prompting a login.
         if (VKSdk.wakeUpSession())
         {
-            VkHelper.getAndSaveFriends(requestListener, false, context);
+            getAndSaveFriends(requestListener, false, context);
         } else
         {
             requestListener.error();

@@ -24,24 +24,24 @@ public class PrefsSettingsHelper
      */
     public static String getFlurry(Context context)
     {
-        String log = "";
+        String value = "";
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         if (settings != null)
         {
-        	log = settings.getString(PREF_SETTINGS_FLURRRY, "");
+        	value = settings.getString(PREF_SETTINGS_FLURRRY, "");
         }
-        return log;
+        return value;
     }
 
     /**
      * commit writes synchronously, so a getter called right after init already sees the value.
      * Saving null removes the key, so the getter then falls back to an empty string.
      */
-    public static void saveFlurry(String log, Context context)
+    public static void saveFlurry(String value, Context context)
     {
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREF_SETTINGS_FLURRRY, log);
+        editor.putString(PREF_SETTINGS_FLURRRY, value);
         editor.commit();
     }
     
@@ -51,20 +51,20 @@ public class PrefsSettingsHelper
      */
     public static String getBugsense(Context context)
     {
-        String log = "";
+        String value = "";
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         if (settings != null)
         {
-        	log = settings.getString(PREF_SETTINGS_BUGSENSE, "");
+        	value = settings.getString(PREF_SETTINGS_BUGSENSE, "");
         }
-        return log;
+        return value;
     }
 
-    public static void saveBugsense(String log, Context context)
+    public static void saveBugsense(String value, Context context)
     {
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREF_SETTINGS_BUGSENSE, log);
+        editor.putString(PREF_SETTINGS_BUGSENSE, value);
         editor.commit();
     }
     
@@ -75,20 +75,20 @@ public class PrefsSettingsHelper
      */
     public static String getGA(Context context)
     {
-        String log = "";
+        String value = "";
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         if (settings != null)
         {
-        	log = settings.getString(PREF_SETTINGS_GA, "");
+        	value = settings.getString(PREF_SETTINGS_GA, "");
         }
-        return log;
+        return value;
     }
 
-    public static void saveGA(String log, Context context)
+    public static void saveGA(String value, Context context)
     {
         SharedPreferences settings = context.getSharedPreferences(PREF_SETTINGS_FILE_NAME, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PREF_SETTINGS_GA, log);
+        editor.putString(PREF_SETTINGS_GA, value);
         editor.commit();
     }
 }

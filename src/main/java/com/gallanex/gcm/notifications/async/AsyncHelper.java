@@ -23,7 +23,7 @@ public class AsyncHelper {
 	 */
 	public static void registerInGcm(final Context context,final IResponseListener listener){
 	
-		AsyncTask<Void, Void, Response> t = new AsyncTask<Void, Void, Response>() {
+		AsyncTask<Void, Void, Response> task = new AsyncTask<Void, Void, Response>() {
 
 			@Override
 			protected Response doInBackground(Void... params) {
@@ -60,7 +60,7 @@ public class AsyncHelper {
 				listener.result(response);
 			}
 		};
-		t.execute();
+		task.execute();
 	}
 	
 	
@@ -68,7 +68,7 @@ public class AsyncHelper {
 	 * The RemoteService result is passed unchanged to the listener.
 	 */
 	public static void getGcmMessage(final Context context,final String messageId,final IResponseListener listener){
-		AsyncTask<Void, Void, Response> t = new AsyncTask<Void, Void, Response>() {
+		AsyncTask<Void, Void, Response> task = new AsyncTask<Void, Void, Response>() {
 
 			@Override
 			protected Response doInBackground(Void... params) {
@@ -80,11 +80,11 @@ public class AsyncHelper {
 				listener.result(response);
 			}
 		};
-		t.execute();
+		task.execute();
 	}
 	
 	public static void registerAppId(final Context context,final String regId,final IResponseListener listener){
-		AsyncTask<Void, Void, Response> t = new AsyncTask<Void, Void, Response>() {
+		AsyncTask<Void, Void, Response> task = new AsyncTask<Void, Void, Response>() {
 
 			@Override
 			protected Response doInBackground(Void... params) {
@@ -101,6 +101,6 @@ public class AsyncHelper {
 				}
 			}
 		};
-		t.execute();
+		task.execute();
 	}
 }

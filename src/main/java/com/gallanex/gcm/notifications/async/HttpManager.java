@@ -115,11 +115,10 @@ public class HttpManager {
 	 */
 	public static String simpleGetRequestString(List<NameValuePair> query,Context context) {
 
-		HttpResponse getResData = null;
+		HttpResponse response = simpleGetRequest(query,context);
 		String resData = null;
-		getResData = simpleGetRequest(query,context);
 		try {
-			resData = EntityUtils.toString(getResData.getEntity(), HTTP.UTF_8);
+			resData = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 		} catch (Exception e) {
 		}
 		return resData;
@@ -178,11 +177,10 @@ public class HttpManager {
 	 */
 	public static String jsonPostRequestString(List<NameValuePair> query, Context context) {
 
-		HttpResponse getResData = null;
+		HttpResponse response = jsonPostRequest(query, context);
 		String resData = null;
-		getResData = jsonPostRequest(query, context);
 		try {
-			resData = EntityUtils.toString(getResData.getEntity(), HTTP.UTF_8);
+			resData = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 			System.out.println("resData = " + resData);
 		} catch (Exception e) {
 			System.out.println(e.toString());

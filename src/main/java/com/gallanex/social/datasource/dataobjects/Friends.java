@@ -123,11 +123,11 @@ public class Friends extends BaseDataObject {
 	 * addShown. A null or empty list always gives false.
 	 */
 	public boolean wasShown(int year, int month, int dayOfMonth) {
-		String dataString = getStringFromData(year, month, dayOfMonth);
+		String dateString = getStringFromDate(year, month, dayOfMonth);
 		if (!TextUtils.isEmpty(getData().notificationShownDates)) {
 			String[] shownArray = getData().notificationShownDates.split(";");
-			for (String dataShown : shownArray) {
-				if (dataString.equals(dataShown)) {
+			for (String shownDate : shownArray) {
+				if (dateString.equals(shownDate)) {
 					return true;
 				}
 			}
@@ -139,19 +139,19 @@ public class Friends extends BaseDataObject {
 	 * Does not check for duplicates, so calling it twice for the same day stores the entry twice.
 	 */
 	public void addShown(int year, int month, int dayOfMonth) {
-		String dataString = getStringFromData(year, month, dayOfMonth);
+		String dateString = getStringFromDate(year, month, dayOfMonth);
 		// An empty or null list starts without a leading separator.
 		if (TextUtils.isEmpty(getData().notificationShownDates)) {
-			getData().notificationShownDates = dataString;
+			getData().notificationShownDates = dateString;
 		} else {
-			getData().notificationShownDates += ";" + dataString;
+			getData().notificationShownDates += ";" + dateString;
 		}
 	}
 
 	/**
 	 * Day comes first with no zero padding: day 5, month 3 gives "5.3." followed by the year.
 	 */
-	private String getStringFromData(int year, int month, int dayOfMonth) {
+	private String getStringFromDate(int year, int month, int dayOfMonth) {
 		return String.format("%s.%s.%s", dayOfMonth, month, year);
 	}
 

@@ -12,14 +12,14 @@ public abstract class BaseJsonWorker implements IJsonWorker {
 	
 	@Override
 	public final List<BaseDataObject> loadListFromJson(JSONArray jsonPropertiesArray) {
-		List<BaseDataObject> newDataObjectsHashMap = new ArrayList<BaseDataObject>();
+		List<BaseDataObject> dataObjects = new ArrayList<BaseDataObject>();
 
 		int arrayLength = jsonPropertiesArray.length();		
 		for(int i = 0; i < arrayLength; i ++) {
-			newDataObjectsHashMap.add(loadFromJson(jsonPropertiesArray.optJSONObject(i)));
+			dataObjects.add(loadFromJson(jsonPropertiesArray.optJSONObject(i)));
 		}
 		
-		return newDataObjectsHashMap;
+		return dataObjects;
 	}
 	
 	/**

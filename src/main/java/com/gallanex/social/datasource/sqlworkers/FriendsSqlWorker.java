@@ -110,7 +110,7 @@ public class FriendsSqlWorker extends BaseSqlWorker {
             // uid act as wildcards. With several matches, the first row is returned.
             cursor = sqLiteDatabase.query(tableName, null, String.format("`%s` LIKE(?)", SqlHelper.FriendsFields.uid), new String[]{String.valueOf(uid)}, null, null, null);
             cursor.moveToFirst();
-            dataObject = (Friends) createFromCursor(cursor);
+            dataObject = createFromCursor(cursor);
 
         } catch (Exception ex) {
             ex.printStackTrace();
