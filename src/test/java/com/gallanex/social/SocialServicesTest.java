@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's background jobs: birthday notifications, the authorization prompt, push registration and push messages. */
+/** The social and push background jobs: birthday notifications, the authorization prompt, push registration and push messages. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialServicesTest {
 

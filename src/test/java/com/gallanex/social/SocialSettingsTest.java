@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7's Settings jobs: choosing, switching and turning off the social network, and a refused login. */
+/** The social network's Settings jobs: choosing, switching and turning off the social network, and a refused login. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialSettingsTest {
 

@@ -68,7 +68,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The paid-SMS call and the jobs around it (issue 4), each run from its start as a user runs it,
+ * The paid-SMS call and the jobs around it, each run from its start as a user runs it,
  * against the data server stand-in; the device's part is played by Robolectric's shadows.
  */
 @RunWith(RobolectricTestRunner.class)
