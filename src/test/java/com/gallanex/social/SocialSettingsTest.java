@@ -49,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SocialSettingsTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
+	private ActivityController<Settings> controller;
 	private Settings settings;
 
 	@Before
@@ -59,10 +60,15 @@ public class SocialSettingsTest {
 	@After
 	public void tearDown() {
 		VKSdk.refuseLogins = false;
+		// A resumed Settings keeps polling on its timer thread; destroyed, it stops.
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 	}
 
 	private void openSettings() {
-		settings = Robolectric.buildActivity(Settings.class).setup().get();
+		controller = Robolectric.buildActivity(Settings.class).setup();
+		settings = controller.get();
 	}
 
 	private static void idle() {

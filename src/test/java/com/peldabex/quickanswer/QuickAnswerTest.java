@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -205,7 +206,8 @@ public class QuickAnswerTest {
 		ShadowSettings.setCanDrawOverlays(false);
 		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS);
-		Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+		ActivityController<Settings> controller = Robolectric.buildActivity(Settings.class).setup();
+		Settings settings = controller.get();
 		Robolectric.buildService(VoicechangerBackgroundService.class, shadowOf(app).getNextStartedService()).create();
 		CheckBox quickAnswer = (CheckBox) settings.findViewById(com.tech.golosomenyalka.R.id.checkbox_turn_on_quick_answer);
 		quickAnswer.performClick();
@@ -223,6 +225,8 @@ public class QuickAnswerTest {
 		assertFalse(VoicechangerBackgroundService.isNotificationTurnedOn(app));
 		settings.findViewById(com.tech.golosomenyalka.R.id.checkbox_turn_on_notification).performClick();
 		assertTrue(VoicechangerBackgroundService.isNotificationTurnedOn(app));
+		// Its timer thread stops with the screen, before the next test.
+		controller.pause().stop().destroy();
 	}
 
 	private static void await(BooleanSupplier condition) throws InterruptedException {
